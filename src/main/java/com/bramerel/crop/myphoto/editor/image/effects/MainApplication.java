@@ -1,0 +1,169 @@
+package com.bramerel.crop.myphoto.editor.image.effects;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.StrictMode;
+import android.util.Base64;
+import android.util.Log;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import unnamed.BaseApplication;
+import unnamed.BaseContextInstaller;
+import unnamed.ImageCache;
+import unnamed.ImageCacheConfig;
+import unnamed.NetworkUtils;
+import unnamed.PreferenceUtils;
+import unnamed.ServiceSdk;
+
+public class MainApplication extends BaseApplication {
+    public AdRequest adRequest;
+    public static MainApplication instance;
+    public InterstitialAd interstitialAd;
+    public AccessTokenTracker accessTokenTracker;
+    public ProfileTracker profileTracker;
+
+    public static MainApplication getInstance() {
+        return instance;
+    }
+
+    public void loadInterstitialAd() {
+        try {
+            this.interstitialAd = new InterstitialAd(this);
+            this.interstitialAd.setAdUnitId(getApplicationContext().getResources().getString(R.string.interstitial_add));
+            this.adRequest = new AdRequest.Builder().addTestDevice("46F4C4B58AF33F57F9ACA1B6B4A5B6F4").addTestDevice("64D7AE60E1BA5CC3D68A549D86FFBDAC").addTestDevice("E1E6042E63F25E8F101DED11D99EA38F").addTestDevice("4121DD0F68CBA386B103F0485C64A9FD").addTestDevice("649B021F03A5AC5E0592CB9CE3FC756C").addTestDevice("516A20CE956B54E84DA83D660E86288D").addTestDevice("F9A5D3116B4340B744FADBCEC311C5C5").addTestDevice("FB5ED6B09937371317EF4AD0C92665E2").addTestDevice("DA9CAF51F9FDF4EA89466BF6994D68D5").addTestDevice("A7B194A0A9EE9CEFA593008EB194C17A").addTestDevice("78FE7093822FDE5803DD726C6C67C666").addTestDevice("2904E30015DAF10BA2139A47EEB4318E").addTestDevice("56AAE712AD33EBFD760ACF7A596C3F34").addTestDevice("BE1C9A2B10AA26E075067285EB39DB08").addTestDevice("7472D79DCB3FA89D6A7E81E8531804DA").addTestDevice("BB53AC80483FBD770CC0FD4CC987B2BA").addTestDevice("E59C0EEB049C93DDF730EE09D55884CE").addTestDevice("39D311341BF8A3EB1198A5444CD4FEFB").addTestDevice("AC0333365FCA947B46574B0841E657B4").addTestDevice("86515E84124EDA9209C12BEC0D4DB7D9").addTestDevice("CF739AE298D38AFF0A313ADC3582CDE6").addTestDevice("517048997101BE4535828AC2360582C2").addTestDevice("8BCC8E68F6BCD65C6C3738F58656B61F").addTestDevice("BF9B4A1AFCC2ED5D5F7190FA05516821").addTestDevice("EBADE881CD282F82879BC3D96519ABE9").addTestDevice("CE77E71ED3EF044D93E0FD7F1E833EC1").addTestDevice("BB53AC80483FBD770CC0FD4CC987B2BA").addTestDevice("DD61AA840055C26A294C13F630FB5AED").addTestDevice("B0CC1302D6D852A97D31CD8231FB3097").addTestDevice("E1E6042E63F25E8F101DED11D99EA38F").addTestDevice("1934F07E5903C718ECBEB4758239FD33").addTestDevice("EBADE881CD282F82879BC3D96519ABE9").addTestDevice("BE1C9A2B10AA26E075067285EB39DB08").addTestDevice("FB5ED6B09937371317EF4AD0C92665E2").build();
+            this.interstitialAd.loadAd(this.adRequest);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void attachBaseContext(Context context) {
+        // The installer runs before super.attachBaseContext, so it sees the application before the
+        // base context is attached.
+        BaseContextInstaller.install(this);
+        super.attachBaseContext(context);
+    }
+
+    public AccessTokenTracker getAccessTokenTracker() {
+        return this.accessTokenTracker;
+    }
+
+    public ProfileTracker getProfileTracker() {
+        return this.profileTracker;
+    }
+
+    public boolean isAdLoaded() {
+        // Also reports true when the network check fails or the ad check throws.
+        boolean loaded = true;
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            try {
+                // isLoaded() is called before the null test, so a null ad raises an exception here
+                // and ends up in the catch block.
+                if (!(!this.interstitialAd.isLoaded() || this.interstitialAd == null)) {
+                    return true;
+                }
+                loaded = false;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return loaded;
+    }
+
+    /**
+     * Returns true only when the network is available and a loaded ad was shown. In every other
+     * case it returns false and shows nothing.
+     */
+    public boolean showInterstitialAd() {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            try {
+                if (this.interstitialAd.isLoaded()) {
+                    this.interstitialAd.show();
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MobileAds.initialize(this, getResources().getString(R.string.app_id));
+        android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().build());
+        // getInstance() returns null until this line has run. Code that runs before it, such as
+        // MobileAds.initialize, cannot rely on the singleton.
+        instance = this;
+        ServiceSdk.init(this, "YOUR_SDK_KEY", false);
+        ServiceSdk.prepare();
+        ServiceSdk.attach(this);
+        ServiceSdk.start();
+        // Any failure inside loadInterstitialAd is swallowed, so interstitialAd may still be null
+        // after this call.
+        loadInterstitialAd();
+        try {
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            Fresco.initialize(this);
+            // 64 is PackageManager.GET_SIGNATURES, so packageInfo.signatures is filled in for the
+            // loop below.
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 64);
+            for (Signature signature : packageInfo.signatures) {
+                MessageDigest instance = MessageDigest.getInstance("SHA");
+                instance.update(signature.toByteArray());
+                // Logs a Base64 SHA-1 digest of each signing certificate. Flag 0 is
+                // Base64.DEFAULT, so each logged value ends with a newline.
+                Log.e("KeyHash:", Base64.encodeToString(instance.digest(), 0));
+            }
+            CallbackManager.Factory.create();
+            this.accessTokenTracker = new AccessTokenTracker() {
+                @Override
+                public void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken2) {
+                }
+            };
+            this.profileTracker = new ProfileTracker() {
+                @Override
+                public void onCurrentProfileChanged(Profile profile, Profile profile2) {
+                    // A null new profile, such as after logout, leaves the last stored ProfileId
+                    // in place.
+                    if (profile2 != null) {
+                        PreferenceUtils.putString(MainApplication.this.getApplicationContext(), "ProfileId", profile2.getId());
+                    }
+                }
+            };
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException ignored) {
+        }
+        ImageCacheConfig.Builder builder = new ImageCacheConfig.Builder(getApplicationContext());
+        // The extra options take a width of 480 and a height of 800, with no third option.
+        builder.setExtraOptions(480, 800, null);
+        // 104857600 bytes is 100 * 1024 * 1024, which is 100 MiB.
+        builder.setCacheSize(104857600);
+        builder.setFileCount(100);
+        ImageCache.getInstance().init(builder.build());
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        // Android calls onTerminate only in emulated processes, so these trackers are not stopped
+        // on real devices. This also relies on onCreate having set both trackers.
+        getProfileTracker().stopTracking();
+        getAccessTokenTracker().stopTracking();
+    }
+}
