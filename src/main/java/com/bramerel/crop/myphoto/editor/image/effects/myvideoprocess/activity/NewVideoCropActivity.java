@@ -43,18 +43,18 @@ import java.util.Formatter;
 import java.util.Locale;
 
 import unnamed.ActivityLogger;
-import unnamed.ActivityPermissions;
-import unnamed.BaseCompatActivity;
-import unnamed.CompatAlertDialog;
-import unnamed.ContextPermissions;
-import unnamed.FfmpegCallback;
-import unnamed.FfmpegExecutor;
-import unnamed.RangeSeekbarListener;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import unnamed.ResizeDialog;
 import unnamed.TimeFormatUtils;
 import unnamed.VideoPlayer;
 
-public class NewVideoCropActivity extends BaseCompatActivity implements RangeSeekbarListener, VideoPlayer.Listener {
+public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSeekbarChangeListener, VideoPlayer.Listener {
 
     public String TAG = NewVideoCropActivity.class.getSimpleName();
     public Context appContext;
@@ -102,6 +102,10 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
     public ResizeDialog resizeDialog;
     public boolean controlsVisible = false;
     public String[] videoResizeCommand;
+
+    public static Intent getStartIntent(Context context, String inputPath) {
+        return new Intent(context, NewVideoCropActivity.class).putExtra("VIDEO_CROP_INPUT_PATH", inputPath);
+    }
 
     @SuppressLint("InvalidWakeLockTag")
     @Override
@@ -162,9 +166,9 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
      * identifies the permission result.
      */
     public final void checkPermissionAndInit() {
-        if (ContextPermissions.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityPermissions.request(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
 
         } else {
             initPlayer(mInputFile);
@@ -220,7 +224,7 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
             @Override
             public void onClick(View v) {
                 Log.e(TAG, "onSingleClick: miv_crop_video_done");
-                CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(NewVideoCropActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(NewVideoCropActivity.this);
                 builder.setTitle("Attention!");
                 builder.setMessage("Do you want to crop this video?");
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -351,10 +355,11 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
     }
 
     /**
-     * A missing file ends the activity with RESULT_CANCELED before any player is created.
+     * A missing file ends the activity with RESULT_CANCELED before any video is loaded.
      */
     public final void initPlayer(String uri) {
         Log.e(TAG, "initPlayer: ");
+        mPlayer = new VideoPlayer(this);
         File file = new File(uri);
         if (!file.exists()) {
             Toast.makeText(this, "File doesn't exists", Toast.LENGTH_SHORT).show();
@@ -363,7 +368,6 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
             return;
         }
 
-        mPlayer = new VideoPlayer(this);
         cropVideoView.setPlayer(mPlayer.getPlayer());
 
         mPlayer.loadVideo(this, uri);
@@ -382,8 +386,8 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(new File(inputPath).getAbsolutePath());
-            int videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             int rotationDegrees = 0;
             if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) != null) {
                 rotationDegrees = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
@@ -502,9 +506,9 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
             Log.e(TAG, "startCrop: same do copy");
         }
 
-        // -y overwrites an existing output without prompting. -t caps the output length at the
-        // selected span, and mpeg4 with ultrafast keeps the encode quick.
-        String[] command = {"-y", "-i", mInputFile, "-t", formattedDuration, "-vf", crop, "-c:v", "mpeg4", "-preset", "ultrafast", videoPath};
+        // -y overwrites an existing output without prompting. -ss starts at the range start, -t caps
+        // the output length at the selected span, and mpeg4 with ultrafast keeps the encode quick.
+        String[] command = {"-y", "-ss", formattedStart, "-i", mInputFile, "-t", formattedDuration, "-vf", crop, "-c:v", "mpeg4", "-preset", "ultrafast", videoPath};
 
         // A zero span means both seekbar thumbs sit on the same point. No command is run and no
         // progress dialog is shown, so nothing needs dismissing here.
@@ -527,9 +531,9 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
         }
 
         Log.e(TAG, "startFfmpegResizeVideo: called");
-        FfmpegExecutor.executeAsync(videoResizeCommand, new FfmpegCallback() {
+        FFmpeg.executeAsync(videoResizeCommand, new ExecuteCallback() {
             @Override
-            public void onExecutionResult(long executionId, int returnCode) {
+            public void apply(long executionId, int returnCode) {
                 Log.e(TAG, "apply: executionId:" + executionId + " returnCode:" + returnCode);
                 // Return code 0 is treated as success and 1 as a cancel. Any other value is a
                 // failure, and every non-success path dismisses the progress dialog.
@@ -559,9 +563,9 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
         }
         showProgressDialog();
 
-        FfmpegExecutor.executeAsync(videoCropCommand, new FfmpegCallback() {
+        FFmpeg.executeAsync(videoCropCommand, new ExecuteCallback() {
             @Override
-            public void onExecutionResult(long executionId, int returnCode) {
+            public void apply(long executionId, int returnCode) {
                 Log.e(TAG, "apply: executionId:" + executionId + " returnCode:" + returnCode);
                 if (returnCode == successCode) {
                     Log.e("mobile-ffmpeg", "Async command execution completed successfully.");
@@ -825,8 +829,8 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
         }
         Log.e(TAG, "onFirstTimeUpdate: duration: " + duration + " currentPosition: " + currentPosition);
         rangeSeekbar.setOnRangeSeekbarChangeListener(this);
-        rangeSeekbar.Q(duration);
-        rangeSeekbar.S(0);
+        rangeSeekbar.setMaxValue(duration);
+        rangeSeekbar.setMinValue(0).apply();
 
         // The long is parsed as an int through its decimal text. A value above Integer.MAX_VALUE
         // ms throws NumberFormatException here.
@@ -867,7 +871,7 @@ public class NewVideoCropActivity extends BaseCompatActivity implements RangeSee
      * labels show the start and end times.
      */
     @Override
-    public void onValueChanged(Number numberMinValue, Number numberMaxValue) {
+    public void valueChanged(Number numberMinValue, Number numberMaxValue) {
         int lValue = numberToInt(numberMinValue);
         int rValue = numberToInt(numberMaxValue);
         String newDuration = TimeFormatUtils.formatTime(mFormatBuilder, mFormatter, rValue);

@@ -21,9 +21,9 @@ import com.bramerel.crop.myphoto.editor.image.effects.R;
 import java.io.File;
 
 import unnamed.ActivityVideoShowBinding;
-import unnamed.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AnalyticsLogger;
-import unnamed.AppFlags;
+import unnamed.AppGlobals;
 import unnamed.BaseActivity;
 import unnamed.VideoPlayerController;
 
@@ -156,10 +156,10 @@ public final class VideoShowActivity extends BaseActivity implements VideoPlayer
 
     /**
      * Asks for confirmation before removing the video from the media store and from disk. Both
-     * buttons clear AppFlags.flagFirst before the dialog closes.
+     * buttons clear AppGlobals.isBusy before the dialog closes.
      */
     public final void showDeleteDialog(File fVideoFile) {
-        AppFlags.flagFirst = false;
+        AppGlobals.isBusy = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialog);
 
         builder.setMessage(
@@ -168,7 +168,7 @@ public final class VideoShowActivity extends BaseActivity implements VideoPlayer
         builder.setPositiveButton(
                 getResources().getString(R.string.yes),
                 (dialog, which) -> {
-                    AppFlags.flagFirst = false;
+                    AppGlobals.isBusy = false;
                     Log.e(tag, "onClick: Delete");
                     // The media store scan is requested before the file is deleted. Its callback
                     // removes the store entry for this path once the scan finishes.
@@ -186,7 +186,7 @@ public final class VideoShowActivity extends BaseActivity implements VideoPlayer
         builder.setNegativeButton(
                 getResources().getString(R.string.no),
                 (dialog, which) -> {
-                    AppFlags.flagFirst = false;
+                    AppGlobals.isBusy = false;
                     dialog.cancel();
                 });
         builder.show();

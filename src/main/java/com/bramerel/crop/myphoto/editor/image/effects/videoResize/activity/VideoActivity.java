@@ -31,13 +31,14 @@ import unnamed.ActivityVideoBinding;
 import unnamed.AdUtils;
 import unnamed.BaseActivity;
 import unnamed.InterstitialAdManager;
-import unnamed.PathUtils;
+import unnamed.FileUtils;
 import unnamed.ResizeDialog;
 import unnamed.VideoPlayer;
-import unnamed.gj;
-import unnamed.lj;
-import unnamed.qj;
-import unnamed.rj;
+import com.bramerel.crop.myphoto.editor.image.effects.myvideoprocess.activity.VideoShowActivity;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 /**
  * Video Resize Activity
@@ -223,7 +224,7 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
         System.gc();
         Runtime.getRuntime().freeMemory();
         Runtime.getRuntime().gc();
-        Intent intent = new Intent(activity, VideoShareActivity.class);
+        Intent intent = new Intent(activity, VideoShowActivity.class);
         intent.putExtra("SelectedVideoPathKey", videoPath);
         intent.putExtra("isCropVideo",isOpenHomeScreen);
         startActivity(intent);
@@ -339,7 +340,7 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
             // On Q and later the output row is inserted into MediaStore first and its path is
             // resolved from the returned Uri, so the file exists before ffmpeg writes to it.
             Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            outputFile = new File(PathUtils.getPath(activity, imageUri));
+            outputFile = new File(FileUtils.getPath(activity, imageUri));
         } else {
             // Before Q the folder is created with mkdir, which makes only the last directory, so
             // it fails when the parent app folder is missing and the resize stops with the dialog
@@ -383,14 +384,14 @@ if(width>height){
      */
     public final void runFfmpegCommand(String[] command, String mOutputPath) {
 
-        gj.a dataBuilder = new gj.a();
-        dataBuilder.f("Command", command);
-        gj data = dataBuilder.a();
+        Data.Builder dataBuilder = new Data.Builder();
+        dataBuilder.putStringArray("Command", command);
+        Data data = dataBuilder.build();
 
-        rj.a<lj.a, lj> mb
-                = new lj.a(FFmpegWork.class);
-        lj mfr = mb.e(data).b();
-        qj.c().a(mfr);
+        WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> mb
+                = new OneTimeWorkRequest.Builder(FFmpegWork.class);
+        OneTimeWorkRequest mfr = mb.setInputData(data).build();
+        WorkManager.getInstance().enqueue(mfr);
     }
 
     public void showProgress() {

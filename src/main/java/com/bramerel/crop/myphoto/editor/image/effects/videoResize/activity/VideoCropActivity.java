@@ -35,15 +35,15 @@ import java.util.Formatter;
 import java.util.Locale;
 
 import unnamed.AdHelper;
-import unnamed.InputData;
+import androidx.work.Data;
 import unnamed.InterstitialAdLoader;
 import unnamed.VideoCropBinding;
 import unnamed.FileUtils;
 import unnamed.BaseActivity;
-import unnamed.WorkRequest;
-import unnamed.DialogHelper;
+import androidx.work.OneTimeWorkRequest;
+import com.bramerel.crop.myphoto.editor.image.effects.myvideoprocess.activity.VideoShowActivity;
 import unnamed.VideoPlayer;
-import unnamed.WorkScheduler;
+import androidx.work.WorkManager;
 import unnamed.TimeFormatUtils;
 
 public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpegProgressListener {
@@ -165,7 +165,7 @@ public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpeg
                 // must be closed first.
                 if (panelVisible) return;
                 AdHelper.shouldShowInterstitial = false;
-                DialogHelper.Builder builder = new DialogHelper.Builder(VideoCropActivity.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VideoCropActivity.this);
                 builder.setTitle("Attention!");
                 builder.setMessage("Do you want to crop this video?");
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -333,7 +333,7 @@ public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpeg
         System.gc();
         Runtime.getRuntime().freeMemory();
         Runtime.getRuntime().gc();
-        Intent intent = new Intent(activity, VideoShareActivity.class);
+        Intent intent = new Intent(activity, VideoShowActivity.class);
         intent.putExtra("SelectedVideoPathKey", croppedFile.getAbsoluteFile().toString());
         intent.putExtra("isCropVideo", true);
         startActivity(intent);
@@ -424,9 +424,9 @@ public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpeg
         Runtime.getRuntime().gc();
         // The command travels as a string array under "Command" in the work input. outPutPath is
         // not passed separately, because it is already the last argument.
-        InputData inputData = new InputData.Builder().putStringArray("Command", cmd).build();
-        WorkRequest workRequest = new WorkRequest.Builder(FFmpegWork.class).setInputData(inputData).build();
-        WorkScheduler.getInstance().enqueue(workRequest);
+        Data inputData = new Data.Builder().putStringArray("Command", cmd).build();
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(FFmpegWork.class).setInputData(inputData).build();
+        WorkManager.getInstance().enqueue(workRequest);
     }
 
     @Override

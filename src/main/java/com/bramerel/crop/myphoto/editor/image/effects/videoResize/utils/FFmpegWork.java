@@ -1,0 +1,91 @@
+package com.bramerel.crop.myphoto.editor.image.effects.videoResize.utils;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.arthenica.mobileffmpeg.FFmpeg;
+
+import java.io.File;
+import java.util.Arrays;
+
+/**
+ * Runs the ffmpeg command under "Command" (program name first, output last) and reports to the
+ * listeners in listenerHolder. A failed run deletes its output file.
+ */
+public class FFmpegWork extends Worker {
+    public interface FFmpegProgressListener {
+        void onProgress(float progress);
+
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    public interface OnWorkStatusListener {
+        void onSuccess();
+
+        void onFailure();
+
+        void onProgress(float progress);
+    }
+
+    /** The resumed screen's listener; screens set it in onResume and clear it in onPause. */
+    public static final ListenerHolder listenerHolder = new ListenerHolder();
+
+    public static class ListenerHolder {
+        private volatile FFmpegProgressListener listener;
+        private volatile OnWorkStatusListener statusListener;
+
+        public void setListener(FFmpegProgressListener listener) {
+            this.listener = listener;
+        }
+
+        public void setStatusListener(OnWorkStatusListener statusListener) {
+            this.statusListener = statusListener;
+        }
+
+        void progress(float progress) {
+            FFmpegProgressListener l = listener;
+            OnWorkStatusListener s = statusListener;
+            if (l != null) l.onProgress(progress);
+            if (s != null) s.onProgress(progress);
+        }
+
+        void done(boolean success) {
+            FFmpegProgressListener l = listener;
+            OnWorkStatusListener s = statusListener;
+            if (l != null) {
+                if (success) l.onSuccess();
+                else l.onFailure();
+            }
+            if (s != null) {
+                if (success) s.onSuccess();
+                else s.onFailure();
+            }
+        }
+    }
+
+    public FFmpegWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        String[] command = getInputData().getStringArray("Command");
+        listenerHolder.progress(0f);
+        // The library takes the arguments without the program name.
+        int returnCode = FFmpeg.execute(Arrays.copyOfRange(command, 1, command.length));
+        if (returnCode == 0) {
+            listenerHolder.progress(100f);
+            listenerHolder.done(true);
+            return Result.success();
+        }
+        new File(command[command.length - 1]).delete();
+        listenerHolder.done(false);
+        return Result.failure();
+    }
+}
