@@ -30,6 +30,7 @@ public class ResizeDialog extends Dialog {
         String[] rows = new String[9];
         for (int i = 0; i < rows.length; i++) rows[i] = (20 + 10 * i) + " %";
         list = new ListView(context);
+        list.setId(android.R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, rows));
         list.setOnItemClickListener((parent, view, position, id) -> {
