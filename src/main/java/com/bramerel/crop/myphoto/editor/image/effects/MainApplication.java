@@ -19,18 +19,21 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
+import androidx.multidex.MultiDex;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import unnamed.BaseApplication;
-import unnamed.BaseContextInstaller;
-import unnamed.ImageCache;
-import unnamed.ImageCacheConfig;
+import android.app.Application;
+
 import unnamed.NetworkUtils;
-import unnamed.PreferenceUtils;
+import unnamed.PrefUtils;
 import unnamed.ServiceSdk;
 
-public class MainApplication extends BaseApplication {
+public class MainApplication extends Application {
     public AdRequest adRequest;
     public static MainApplication instance;
     public InterstitialAd interstitialAd;
@@ -55,7 +58,7 @@ public class MainApplication extends BaseApplication {
     public void attachBaseContext(Context context) {
         // The installer runs before super.attachBaseContext, so it sees the application before the
         // base context is attached.
-        BaseContextInstaller.install(this);
+        MultiDex.install(this);
         super.attachBaseContext(context);
     }
 
@@ -143,19 +146,19 @@ public class MainApplication extends BaseApplication {
                     // A null new profile, such as after logout, leaves the last stored ProfileId
                     // in place.
                     if (profile2 != null) {
-                        PreferenceUtils.putString(MainApplication.this.getApplicationContext(), "ProfileId", profile2.getId());
+                        PrefUtils.putString(MainApplication.this.getApplicationContext(), "ProfileId", profile2.getId());
                     }
                 }
             };
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException ignored) {
         }
-        ImageCacheConfig.Builder builder = new ImageCacheConfig.Builder(getApplicationContext());
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
         // The extra options take a width of 480 and a height of 800, with no third option.
-        builder.setExtraOptions(480, 800, null);
+        builder.diskCacheExtraOptions(480, 800, null);
         // 104857600 bytes is 100 * 1024 * 1024, which is 100 MiB.
-        builder.setCacheSize(104857600);
-        builder.setFileCount(100);
-        ImageCache.getInstance().init(builder.build());
+        builder.diskCacheSize(104857600);
+        builder.diskCacheFileCount(100);
+        ImageLoader.getInstance().init(builder.build());
     }
 
     @Override
