@@ -97,7 +97,7 @@ public class VideoResizeWorkTest {
         b.cropSizeButton.performClick();
         b.cropOptionsPanel.cropSquareButton.performClick();
         RectF frame = ((CropWindowView) b.cropVideoView.getChildAt(1)).getWindowRect();
-        drag(b.cropVideoView, frame.right - 2, frame.bottom - 2, frame.right - frame.width() / 3, frame.bottom - 10);
+        drag(b.cropVideoView, frame.right - 2, frame.bottom - 2, frame.right - frame.width() / 3, frame.bottom - frame.height() / 3);
         Rect crop = b.cropVideoView.getCropRect();
         assertTrue(crop.toString(), Math.abs(crop.right - crop.bottom) <= 1 && crop.right < 200);
         int width = b.videoSliceSeekBar.getWidth();
