@@ -38,7 +38,7 @@ public class AppStart {
         StubServer.start(Uri.parse(app.getString(R.string.api_base_url)).getPort());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 0; intent != null && step < 10; step++) {
-            Activity activity = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             System.out.println("FRONT: " + activity.getClass().getName());
             intent = null;
             for (int i = 0; i < 200 && intent == null; i++) {
