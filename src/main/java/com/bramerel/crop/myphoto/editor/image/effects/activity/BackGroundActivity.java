@@ -47,20 +47,20 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ActivityCompat;
-import unnamed.AdManager;
-import unnamed.AlertDialog;
-import unnamed.AppCompatActivity;
-import unnamed.BitmapTypeRequest;
-import unnamed.ContextCompat;
-import unnamed.DiskCacheStrategy;
-import unnamed.DisplayUtils;
-import unnamed.GallerySelectionType;
-import unnamed.Glide;
-import unnamed.GlideAnimation;
+import androidx.core.app.ActivityCompat;
+import com.bramerel.crop.myphoto.editor.image.effects.MainApplication;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.BitmapTypeRequest;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import unnamed.ScreenSize;
+import unnamed.GallerySelection;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.SaveImageTask;
 import unnamed.Share;
-import unnamed.SimpleTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Screen for placing a cropped foreground (Share.cropBitmap) over a chosen background, which can
@@ -319,12 +319,12 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     // dialog. If the interstitial is shown, opening the saved image waits until
                     // the ad is closed.
                     if (msg.what == 0 && msg.obj.equals("Success")) {
-                        if (!AdManager.getInstance().showInterstitial()) {
+                        if (!MainApplication.getInstance().showInterstitialAd()) {
                             BackGroundActivity.this.openSavedImage();
                         } else {
                             Share.isActionPending = false;
                             // continue to the saved image once the ad is closed
-                            AdManager.getInstance().interstitialAd.setAdListener(new AdListener() {
+                            MainApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
                                     // After the ad closes, the ad state is cleared and a fresh
@@ -332,10 +332,10 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                                     // has one ready.
                                     super.onAdClosed();
                                     Share.isAdLoaded = false;
-                                    AdManager.getInstance().interstitialAd.setAdListener(null);
-                                    AdManager.getInstance().interstitialAd = null;
-                                    AdManager.getInstance().adRequest = null;
-                                    AdManager.getInstance().loadInterstitial();
+                                    MainApplication.getInstance().interstitialAd.setAdListener(null);
+                                    MainApplication.getInstance().interstitialAd = null;
+                                    MainApplication.getInstance().adRequest = null;
+                                    MainApplication.getInstance().loadInterstitialAd();
                                     BackGroundActivity.this.openSavedImage();
                                 }
 
@@ -368,7 +368,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
         window.setGravity(17);
         // Double.isNaN has no effect here. The dialog is 90% of the screen width and wraps its
         // content height (-2). Feature 1 is no title and gravity 17 is centre.
-        double d = (double) DisplayUtils.getScreenWidth();
+        double d = (double) ScreenSize.getScreenWidth();
         Double.isNaN(d);
         window.setLayout((int) (d * 0.9d), -2);
         dialog.setCancelable(true);
@@ -407,7 +407,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     dialog.dismiss();
                     Share.isPickingBackground = true;
                     Intent alInt = new Intent(BackGroundActivity.this, PhotoPickupActivity.class);
-                    alInt.putExtra("GallerySelectionKey", GallerySelectionType.Image);
+                    alInt.putExtra("GallerySelectionKey", GallerySelection.Image);
                     BackGroundActivity.this.startActivity(alInt);
                 }
             }
@@ -433,17 +433,17 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
             if (!colorPickerPopup.isShowing()) {
                 int k = this.bgImage.getMeasuredHeight();
                 float density = getResources().getDisplayMetrics().density;
-                Log.e("TAG", "getDPI : " + DisplayUtils.getDPI());
+                Log.e("TAG", "getDPI : " + ScreenSize.getDPI());
                 x_offset = (popupView.getWidth() - colorPickerImage.getWidth()) / 2;
                 // vertical offset depends on the screen density bucket
                 y_offset = popupView.getHeight() + ((int) (((double) colorPickerImage.getHeight()) / 1.7d));
-                if (DisplayUtils.getDPI().equals("XXHDPI")) {
+                if (ScreenSize.getDPI().equals("XXHDPI")) {
                     y_offset = popupView.getHeight() + ((int) (((double) colorPickerImage.getHeight()) / 1.6d));
-                } else if (DisplayUtils.getDPI().equals("XHDPI")) {
+                } else if (ScreenSize.getDPI().equals("XHDPI")) {
                     y_offset = popupView.getHeight() + ((int) (((double) colorPickerImage.getHeight()) / 1.8d));
-                } else if (DisplayUtils.getDPI().equals("HDPI")) {
+                } else if (ScreenSize.getDPI().equals("HDPI")) {
                     y_offset = popupView.getHeight() + ((int) (((double) colorPickerImage.getHeight()) / 1.9d));
-                } else if (DisplayUtils.getDPI().equals("MDPI")) {
+                } else if (ScreenSize.getDPI().equals("MDPI")) {
                     y_offset = popupView.getHeight() + ((int) (((double) colorPickerImage.getHeight()) / 1.87d));
                 }
 
@@ -702,8 +702,8 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
         // The save button is disabled on click (line 476). Re-enabling it here lets a second save
         // happen only after the activity comes back to the foreground.
         saveImage.setEnabled(true);
-        if (!AdManager.getInstance().isInterstitialLoaded()) {
-            AdManager.getInstance().loadInterstitial();
+        if (!MainApplication.getInstance().isAdLoaded()) {
+            MainApplication.getInstance().loadInterstitialAd();
         }
         Share.isPickingBackground = false;
         // onPause clears BG_BITMAP, so this branch only runs on the first resume after a picker

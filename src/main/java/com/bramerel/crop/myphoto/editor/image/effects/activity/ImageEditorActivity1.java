@@ -34,13 +34,13 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import unnamed.BaseActivity;
-import unnamed.EditorData;
+import unnamed.Share;
 import unnamed.EditorListener;
 import unnamed.EditorUtils;
 import unnamed.EraserView;
-import unnamed.LoadManager;
-import unnamed.Prefs;
-import unnamed.ScreenUtils;
+import com.bramerel.crop.myphoto.editor.image.effects.MainApplication;
+import unnamed.PrefUtils;
+import unnamed.ScreenSize;
 
 /**
  * Editor screen for erasing parts of a cropped bitmap with magic, eraser, repair and zoom tools.
@@ -114,7 +114,7 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
 
         // Views are only wired when EditorData reports ready. Otherwise the activity shows its
         // layout with no canvas.
-        if (EditorData.checkReady(this)) {
+        if (Share.isAppReady(this)) {
             initViews();
         }
     }
@@ -134,8 +134,8 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
         Log.e("Start onResume", "Called");
         // Starts loading on resume only if LoadManager reports that it is not loaded yet, so
         // repeated resumes do not reload.
-        if (!LoadManager.getInstance().isLoaded()) {
-            LoadManager.getInstance().load();
+        if (!MainApplication.getInstance().isAdLoaded()) {
+            MainApplication.getInstance().loadInterstitialAd();
         }
     }
 
@@ -147,13 +147,13 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
         // offset is stored whatever the tool. Nothing is stored before the canvas exists.
         if (this.canvasView != null) {
             if (eraserSeekBar != null && canvasView.getMode() == 0) {
-                Prefs.putInt(this, "eraser_size", eraserSeekBar.getProgress());
+                PrefUtils.putInt(this, "eraser_size", eraserSeekBar.getProgress());
             } else if (eraserSeekBar != null && canvasView.getMode() == EraserView.MODE_REPAIR) {
-                Prefs.putInt(this, "repair_size", eraserSeekBar.getProgress());
+                PrefUtils.putInt(this, "repair_size", eraserSeekBar.getProgress());
             }
 
             if (offsetSeekBar != null) {
-                Prefs.putInt(this, "eraser_offset", offsetSeekBar.getProgress());
+                PrefUtils.putInt(this, "eraser_offset", offsetSeekBar.getProgress());
             }
         }
     }
@@ -255,8 +255,8 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
 
                     // The "show_s2" key is written before the dialog activity starts. This keeps
                     // the dialog to the first time this screen is laid out.
-                    if (!Prefs.contains(ImageEditorActivity1.this, "show_s2")) {
-                        Prefs.putString(ImageEditorActivity1.this, "show_s2", "true");
+                    if (!PrefUtils.contains(ImageEditorActivity1.this, "show_s2")) {
+                        PrefUtils.putString(ImageEditorActivity1.this, "show_s2", "true");
                         Intent intent = new Intent(ImageEditorActivity1.this, ShowScreenDialogActivity.class);
                         intent.putExtra("s", "s2");
                         startActivityForResult(intent, 2);
@@ -344,12 +344,12 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
                             canvasView.setMode(0);
                             offsetLayout.setVisibility(View.VISIBLE);
                             titleText.setVisibility(View.GONE);
-                            Log.e("TabSelectedListener", "ERASER_SIZE --> " + Prefs.getIntOrDefault(getApplicationContext(), "eraser_size", 0));
+                            Log.e("TabSelectedListener", "ERASER_SIZE --> " + PrefUtils.getIntOrDefault(getApplicationContext(), "eraser_size", 0));
                             // resetEraserSize reads canvasView.getMode(), so setMode must run
                             // before it. Otherwise the seek bar would load the size for the
                             // previous tool.
                             resetEraserSize();
-                            canvasView.setEraseOffset(Prefs.getInt(getApplicationContext(), "eraser_size"));
+                            canvasView.setEraseOffset(PrefUtils.getInt(getApplicationContext(), "eraser_size"));
                             break;
                         case 2:
                             seekBarText.setText(getResources().getString(R.string.Eraser_Size));
@@ -359,7 +359,7 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
                             offsetLayout.setVisibility(View.VISIBLE);
                             titleText.setVisibility(View.GONE);
                             resetEraserSize();
-                            canvasView.setEraseOffset(Prefs.getInt(getApplicationContext(), "repair_size"));
+                            canvasView.setEraseOffset(PrefUtils.getInt(getApplicationContext(), "repair_size"));
                             break;
 
                         case 3:
@@ -422,9 +422,9 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
                     // The size is saved when the drag ends, under the key of the active tool. This
                     // lets eraser and repair keep separate sizes.
                     if (canvasView.getMode() == 0) {
-                        Prefs.putInt(activeActivity, "eraser_size", eraserSeekBar.getProgress());
+                        PrefUtils.putInt(activeActivity, "eraser_size", eraserSeekBar.getProgress());
                     } else if (canvasView.getMode() == EraserView.MODE_REPAIR) {
-                        Prefs.putInt(activeActivity, "repair_size", eraserSeekBar.getProgress());
+                        PrefUtils.putInt(activeActivity, "repair_size", eraserSeekBar.getProgress());
                     }
                 }
             });
@@ -454,7 +454,7 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
             // The stored eraser size is applied before the mode is set to magic. At this point the
             // canvas mode still decides which key resetEraserSize reads.
             resetEraserSize();
-            eraserSeekBar.setProgress(Prefs.getIntOrDefault(getApplicationContext(), "eraser_size", 0));
+            eraserSeekBar.setProgress(PrefUtils.getIntOrDefault(getApplicationContext(), "eraser_size", 0));
 
             canvasView.setMode(EraserView.MODE_MAGIC);
             resetMagicThreshold();
@@ -462,8 +462,8 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
 
             // The offset is restored only if it was saved before. Otherwise the seek bar keeps its
             // layout default.
-            if (Prefs.contains(this, "eraser_offset")) {
-                offsetSeekBar.setProgress(Prefs.getInt(this, "eraser_offset"));
+            if (PrefUtils.contains(this, "eraser_offset")) {
+                offsetSeekBar.setProgress(PrefUtils.getInt(this, "eraser_offset"));
             }
             Log.e("TAG", "sb_offset:==>" + (offsetSeekBar.getProgress() / 2));
             canvasView.setCircleSpace(offsetSeekBar.getProgress());
@@ -481,23 +481,23 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
      * matches the current mode. In magic or zoom mode the seek bar is left unchanged.
      */
     public void resetEraserSize() {
-        if (!Prefs.contains(getApplicationContext(), "eraser_size")) {
-            Prefs.putInt(getApplicationContext(), "eraser_size", 50);
+        if (!PrefUtils.contains(getApplicationContext(), "eraser_size")) {
+            PrefUtils.putInt(getApplicationContext(), "eraser_size", 50);
         }
 
-        if (!Prefs.contains(getApplicationContext(), "repair_size")) {
-            Prefs.putInt(getApplicationContext(), "repair_size", 50);
+        if (!PrefUtils.contains(getApplicationContext(), "repair_size")) {
+            PrefUtils.putInt(getApplicationContext(), "repair_size", 50);
         }
 
-        if (Prefs.contains(ImageEditorActivity1.this, "eraser_size")
+        if (PrefUtils.contains(ImageEditorActivity1.this, "eraser_size")
                 && canvasView.getMode() == 0) {
-            eraserSeekBar.setProgress(Prefs.getInt(ImageEditorActivity1.this, "eraser_size"));
-        } else if (Prefs.contains(ImageEditorActivity1.this, "repair_size")
+            eraserSeekBar.setProgress(PrefUtils.getInt(ImageEditorActivity1.this, "eraser_size"));
+        } else if (PrefUtils.contains(ImageEditorActivity1.this, "repair_size")
                 && canvasView.getMode() == EraserView.MODE_REPAIR) {
-            eraserSeekBar.setProgress(Prefs.getInt(ImageEditorActivity1.this, "repair_size"));
+            eraserSeekBar.setProgress(PrefUtils.getInt(ImageEditorActivity1.this, "repair_size"));
         }
-        Log.e("resetCircleSize", "ERASER_SIZE --> " + Prefs.getIntOrDefault(getApplicationContext(), "eraser_size", 0));
-        Log.e("resetCircleSize", "REPAIR_SIZE --> " + Prefs.getIntOrDefault(getApplicationContext(), "repair_size", 0));
+        Log.e("resetCircleSize", "ERASER_SIZE --> " + PrefUtils.getIntOrDefault(getApplicationContext(), "eraser_size", 0));
+        Log.e("resetCircleSize", "REPAIR_SIZE --> " + PrefUtils.getIntOrDefault(getApplicationContext(), "repair_size", 0));
     }
 
     /**
@@ -524,7 +524,7 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
                 // The height is capped at the measured layout height. Example: a 1080-wide screen
                 // with an 800x600 bitmap gives 1080*600/800 = 810. That value is used if the
                 // layout is at least 810 tall.
-                int temp = (ScreenUtils.getScreenWidth() * cropBitmap.getHeight()) / cropBitmap.getWidth();
+                int temp = (ScreenSize.getScreenWidth() * cropBitmap.getHeight()) / cropBitmap.getWidth();
                 if (temp <= viewHeight) {
                     EditorUtils.canvasHeight = temp;
                 } else {
@@ -647,8 +647,8 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
 
     public void completeEdit(View view) {
         // The result is passed through a static field rather than the intent. BackGroundActivity
-        // has to read EditorData.editResult.
-        EditorData.editResult = canvasView.getResult();
+        // reads it as Share.cropBitmap.
+        Share.cropBitmap = canvasView.getResult();
         startActivity(new Intent(ImageEditorActivity1.this, BackGroundActivity.class));
     }
 
