@@ -171,7 +171,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                 // by 240px. It runs once after the first layout.
                 float xTranslation = (eraseImage.getMeasuredWidth() - imageBounds.width()) / 2.0f;
                 float yTranslation = (eraseImage.getMeasuredHeight() - imageBounds.height()) / 2.0f;
-                Matrix matrix = eraseImage.getImageMatrix();
+                matrix.set(eraseImage.getImageMatrix());
                 matrix.postTranslate(xTranslation, yTranslation);
                 eraseImage.setImageMatrix(matrix);
                 eraseImage.invalidate();
