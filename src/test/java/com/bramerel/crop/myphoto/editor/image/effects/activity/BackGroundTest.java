@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import unnamed.AppGlobals;
 import unnamed.GallerySelection;
@@ -108,6 +110,24 @@ public class BackGroundTest {
         controller.resume();
         assertEquals(PhotoEditorTest.BLUE, background().getPixel(5, 5));
         assertEquals(PhotoEditorTest.RED, background().getPixel(70, 50));
+
+        // a camera photo, loaded with Glide
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onClickBGCamera(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(activity.imagePath)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        for (long end = SystemClock.uptimeMillis() + 10000; background().getPixel(5, 5) != Color.MAGENTA && SystemClock.uptimeMillis() < end; ) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(Color.MAGENTA, background().getPixel(5, 5));
 
         // a colour from the picker's hue strip (a third of the way: green)
         activity.findViewById(R.id.iv_color_picker).performClick();
