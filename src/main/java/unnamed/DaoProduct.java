@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.android.billingclient.api.SkuDetails;
+
 public final class DaoProduct {
     public final String productId;
     public final String priceOfProduct;
     public final String currencyCode;
-    public final ProductSkuDetails skuDetails;
+    public final SkuDetails skuDetails;
 
-    public DaoProduct(String productId, String priceOfProduct, String currencyCode, ProductSkuDetails skuDetails) {
+    public DaoProduct(String productId, String priceOfProduct, String currencyCode, SkuDetails skuDetails) {
         Checks.checkParameterNotNull(productId, "productId");
         Checks.checkParameterNotNull(priceOfProduct, "priceOfProduct");
         Checks.checkParameterNotNull(currencyCode, "currencyCode");
@@ -48,7 +50,7 @@ public final class DaoProduct {
         int hashCode2 = (hashCode + (priceOfProduct != null ? priceOfProduct.hashCode() : 0)) * 31;
         String currencyCode = this.currencyCode;
         int hashCode3 = (hashCode2 + (currencyCode != null ? currencyCode.hashCode() : 0)) * 31;
-        ProductSkuDetails skuDetails2 = this.skuDetails;
+        SkuDetails skuDetails2 = this.skuDetails;
         if (skuDetails2 != null) {
             i = skuDetails2.hashCode();
         }

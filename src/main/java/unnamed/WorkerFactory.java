@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 import androidx.work.WorkerParameters;
 
 import java.lang.reflect.Constructor;
@@ -12,7 +13,7 @@ import java.lang.reflect.Constructor;
  * {@link #createWorker(Context, String, WorkerParameters)} returns null.
  */
 public abstract class WorkerFactory {
-    public static final String TAG = WorkLog.createTag("WorkerFactory");
+    public static final String TAG = Logger.tagWithPrefix("WorkerFactory");
 
     /**
      * Override this method to return an instance of your {@link ListenableWorker}.
@@ -46,7 +47,7 @@ public abstract class WorkerFactory {
                     .forName(workerClassName)
                     .asSubclass(ListenableWorker.class);
         } catch (ClassNotFoundException e) {
-            WorkLog
+            Logger
                     .get()
                     .error(TAG, "Class not found: " + workerClassName);
             return null;
@@ -57,7 +58,7 @@ public abstract class WorkerFactory {
                     clazz.getDeclaredConstructor(Context.class, WorkerParameters.class);
             instance = constructor.newInstance(appContext, workerParameters);
         } catch (Exception e) {
-            WorkLog
+            Logger
                     .get()
                     .error(TAG, "Could not instantiate " + workerClassName, e);
         }
