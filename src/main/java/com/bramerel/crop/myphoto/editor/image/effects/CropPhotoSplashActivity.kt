@@ -23,18 +23,18 @@ import unnamed.ApiUrls
 import unnamed.AppPreference
 import unnamed.BaseActivity
 import unnamed.BillingHelper
-import unnamed.ConnectivityHelper
+import unnamed.NetworkUtils as ConnectivityHelper
 import unnamed.ForceUpdatePrefs
 import unnamed.ForceUpdateTask
-import unnamed.NetworkHelper
+import unnamed.NetworkUtils as NetworkHelper
 import unnamed.PlayStoreUtils
 import unnamed.ResponseListener
 import unnamed.ScreenTracker
 import unnamed.UpdateDialog
 import unnamed.UpdateDialogListener
 import unnamed.getTestDeviceId
-import unnamed.rz
-import unnamed.vz
+import com.android.billingclient.api.BillingResult as rz
+import com.android.billingclient.api.Purchase as vz
 import kotlin.system.exitProcess
 
 class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {

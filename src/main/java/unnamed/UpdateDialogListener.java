@@ -1,0 +1,9 @@
+package unnamed;
+
+/** The buttons of UpdateDialog. */
+public interface UpdateDialogListener {
+    default void onNegativeClick() {
+    }
+
+    void onPositiveClick();
+}
