@@ -261,6 +261,8 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
     }
 
     private fun showUpdateRequiredDialog() {
+        // A required update stops the timed move to the menu.
+        handler?.removeCallbacks(pendingRunnable!!)
         UpdateDialog.show(this, getString(R.string.mah_update_required), getString(R.string.mah_update_message), getString(R.string.mah_update_positive), getString(R.string.mah_update_negative), "fonts/Nexa Regular.otf", object : UpdateDialogListener {
             override fun onNegativeClick() {
                 super.onNegativeClick()
