@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,7 +37,6 @@ import stubserver.StubServer;
 import unnamed.ApiSettings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CropPhotoSplashActivityTest {
     private static final String MENU = "com.bramerel.crop.myphoto.editor.image.effects.activity.Splash_MenuActivity";
     private static final String TAG = "CropPhotoSplashActivity";
