@@ -2,6 +2,8 @@ package unnamed;
 
 import com.android.billingclient.api.SkuDetails;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DaoProduct {
     public final String productId;
     public final String priceOfProduct;
@@ -9,10 +11,10 @@ public final class DaoProduct {
     public final SkuDetails skuDetails;
 
     public DaoProduct(String productId, String priceOfProduct, String currencyCode, SkuDetails skuDetails) {
-        Checks.checkParameterNotNull(productId, "productId");
-        Checks.checkParameterNotNull(priceOfProduct, "priceOfProduct");
-        Checks.checkParameterNotNull(currencyCode, "currencyCode");
-        Checks.checkParameterNotNull(skuDetails, "skuDetails");
+        Intrinsics.checkNotNullParameter(productId, "productId");
+        Intrinsics.checkNotNullParameter(priceOfProduct, "priceOfProduct");
+        Intrinsics.checkNotNullParameter(currencyCode, "currencyCode");
+        Intrinsics.checkNotNullParameter(skuDetails, "skuDetails");
         this.productId = productId;
         this.priceOfProduct = priceOfProduct;
         this.currencyCode = currencyCode;
@@ -32,7 +34,7 @@ public final class DaoProduct {
         if (this != obj) {
             if (obj instanceof DaoProduct) {
                 DaoProduct daoProduct = (DaoProduct) obj;
-                if (Checks.areEqual(this.productId, daoProduct.productId) && Checks.areEqual(this.priceOfProduct, daoProduct.priceOfProduct) && Checks.areEqual(this.currencyCode, daoProduct.currencyCode) && Checks.areEqual(this.skuDetails, daoProduct.skuDetails)) {
+                if (Intrinsics.areEqual(this.productId, daoProduct.productId) && Intrinsics.areEqual(this.priceOfProduct, daoProduct.priceOfProduct) && Intrinsics.areEqual(this.currencyCode, daoProduct.currencyCode) && Intrinsics.areEqual(this.skuDetails, daoProduct.skuDetails)) {
                     return true;
                 }
             }
