@@ -1,16 +1,20 @@
 package unnamed;
 
+import com.android.billingclient.api.SkuDetails;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DaoProduct {
     public final String productId;
     public final String priceOfProduct;
     public final String currencyCode;
-    public final ProductSkuDetails skuDetails;
+    public final SkuDetails skuDetails;
 
-    public DaoProduct(String productId, String priceOfProduct, String currencyCode, ProductSkuDetails skuDetails) {
-        Checks.checkParameterNotNull(productId, "productId");
-        Checks.checkParameterNotNull(priceOfProduct, "priceOfProduct");
-        Checks.checkParameterNotNull(currencyCode, "currencyCode");
-        Checks.checkParameterNotNull(skuDetails, "skuDetails");
+    public DaoProduct(String productId, String priceOfProduct, String currencyCode, SkuDetails skuDetails) {
+        Intrinsics.checkNotNullParameter(productId, "productId");
+        Intrinsics.checkNotNullParameter(priceOfProduct, "priceOfProduct");
+        Intrinsics.checkNotNullParameter(currencyCode, "currencyCode");
+        Intrinsics.checkNotNullParameter(skuDetails, "skuDetails");
         this.productId = productId;
         this.priceOfProduct = priceOfProduct;
         this.currencyCode = currencyCode;
@@ -30,7 +34,7 @@ public final class DaoProduct {
         if (this != obj) {
             if (obj instanceof DaoProduct) {
                 DaoProduct daoProduct = (DaoProduct) obj;
-                if (Checks.areEqual(this.productId, daoProduct.productId) && Checks.areEqual(this.priceOfProduct, daoProduct.priceOfProduct) && Checks.areEqual(this.currencyCode, daoProduct.currencyCode) && Checks.areEqual(this.skuDetails, daoProduct.skuDetails)) {
+                if (Intrinsics.areEqual(this.productId, daoProduct.productId) && Intrinsics.areEqual(this.priceOfProduct, daoProduct.priceOfProduct) && Intrinsics.areEqual(this.currencyCode, daoProduct.currencyCode) && Intrinsics.areEqual(this.skuDetails, daoProduct.skuDetails)) {
                     return true;
                 }
             }
@@ -48,7 +52,7 @@ public final class DaoProduct {
         int hashCode2 = (hashCode + (priceOfProduct != null ? priceOfProduct.hashCode() : 0)) * 31;
         String currencyCode = this.currencyCode;
         int hashCode3 = (hashCode2 + (currencyCode != null ? currencyCode.hashCode() : 0)) * 31;
-        ProductSkuDetails skuDetails2 = this.skuDetails;
+        SkuDetails skuDetails2 = this.skuDetails;
         if (skuDetails2 != null) {
             i = skuDetails2.hashCode();
         }
