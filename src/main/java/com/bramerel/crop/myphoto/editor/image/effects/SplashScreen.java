@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdListener;
 import java.io.File;
 import java.io.InputStream;
 
-import unnamed.AdManager;
 import unnamed.AdsConfig;
 import unnamed.AdsRemovalChecker;
 import unnamed.BillingManager;
@@ -233,22 +232,22 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 		if (AdsConfig.isAdsEnabled(getApplicationContext())) {
 			// When an ad is ready, navigation happens only in onAdClosed. This branch only
 			// attaches the listener and never calls show.
-			if (AdManager.getInstance().isLoaded()) {
+			if (MainApplication.getInstance().isAdLoaded()) {
 				AdsConfig.adRequested = false;
 				AdsConfig.adShowing = true;
 
-				AdManager.getInstance().interstitialAd.setAdListener(new AdListener() {
+				MainApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
 						super.onAdClosed();
 						AdsConfig.adShowing = false;
-						AdManager.getInstance().interstitialAd.setAdListener(null);
+						MainApplication.getInstance().interstitialAd.setAdListener(null);
 						// The ad and the request are cleared before loadAd so the next screen gets
 						// a fresh interstitial.
-						AdManager.getInstance().interstitialAd = null;
-						AdManager.getInstance().adRequest = null;
-						AdManager.getInstance().loadAd();
-						startActivity(new Intent(activity, SplashHomeActivity.class));
+						MainApplication.getInstance().interstitialAd = null;
+						MainApplication.getInstance().adRequest = null;
+						MainApplication.getInstance().loadInterstitialAd();
+						startActivity(new Intent(activity, Splash_MenuActivity.class));
 						finish();
 					}
 
@@ -265,7 +264,7 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 					}
 				});
 			} else {
-				startActivity(new Intent(activity, SplashHomeActivity.class));
+				startActivity(new Intent(activity, Splash_MenuActivity.class));
 				finish();
 			}
 		} else {
@@ -303,7 +302,7 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 			try {
 				// The copy is skipped whenever this file already exists. Deleting it forces a new
 				// copy on the next resume.
-				File db = new File("/data/data/" + getPackageName() + "/databases/FlowerCrowndb.sql");
+				File db = getDatabasePath("FlowerCrowndb.sql");
 				Log.e("File of Local DataBase", "f  : " + db);
 				if (!db.exists()) {
 					try {

@@ -35,7 +35,7 @@ import androidx.core.content.FileProvider;
 
 import com.hsalf.smilerating.SmileRating;
 import com.bramerel.crop.myphoto.editor.image.effects.activity.CropImageActivity;
-import com.bramerel.crop.myphoto.editor.image.effects.activity.HomePageActivity;
+import com.example.app.appcenter.MoreAppsActivity;
 import com.bramerel.crop.myphoto.editor.image.effects.activity.MyPhotosActivity;
 import com.bramerel.crop.myphoto.editor.image.effects.activity.PhotoPickupActivity;
 
@@ -45,20 +45,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.ActivityHelper;
-import unnamed.AdManager;
+import androidx.core.app.ActivityCompat;
 import unnamed.AppGlobals;
-import unnamed.CompatActivity;
-import unnamed.CompatAlertDialog;
-import unnamed.ContextHelper;
-import unnamed.DisplayUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import unnamed.FeedbackHelper;
 import unnamed.GallerySelection;
 import unnamed.NetworkUtils;
-import unnamed.PrefsUtils;
+import unnamed.PrefUtils;
 import unnamed.ScreenSize;
 
-public class Splash_MenuActivity extends CompatActivity implements View.OnClickListener {
+public class Splash_MenuActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String TAG = Splash_MenuActivity.class.getSimpleName();
     public static String[] developerLinks = {"https://play.google.com/store/apps/developer?id=Example+Developer"};
@@ -85,14 +83,14 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
     public final boolean checkPermission(int check) {
         AppGlobals.isBusy = false;
         if (check == 1) {
-            if (ContextHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextHelper.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, check);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, check);
                 return false;
             }
             return true;
         } else if (check == 2) {
-            if (ContextHelper.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, check);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, check);
                 return false;
             }
             return true;
@@ -178,7 +176,7 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
         });
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
-        double screenWidth = DisplayUtils.getScreenWidth();
+        double screenWidth = ScreenSize.getScreenWidth();
         // The dialog width is 90% of the screen, for example 1080 px gives 972 px. The height
         // follows the content.
         window.setLayout((int) (screenWidth * (double) 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
@@ -241,7 +239,7 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
     public final void rateApp(Dialog d) {
         d.dismiss();
         AppGlobals.isBusy = false;
-        PrefsUtils.putBoolean(activity, "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
+        PrefUtils.putBoolean(activity, "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
         try {
             // The market scheme opens the store app. If no app handles it, the web page for the
             // same package is opened instead.
@@ -286,13 +284,13 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
                     case 0:
                     case 1:
                     case 2:
-                        PrefsUtils.putBoolean(getActivity(Splash_MenuActivity.this), "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
+                        PrefUtils.putBoolean(getActivity(Splash_MenuActivity.this), "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
                         FeedbackHelper.showFeedback(getActivity(Splash_MenuActivity.this), null);
                         dialog.dismiss();
                         break;
                     case 3:
                     case 4:
-                        PrefsUtils.putBoolean(getActivity(Splash_MenuActivity.this), "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
+                        PrefUtils.putBoolean(getActivity(Splash_MenuActivity.this), "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
                         rateAndDismiss(Splash_MenuActivity.this, dialog);
                         break;
                 }
@@ -348,7 +346,7 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
         // The rating dialog appears at most once per activity instance, because rateDialogEnabled
         // is cleared first. It also needs at least five launches and no stored rating flag.
         // Otherwise back always opens the exit dialog.
-        if (clickCount == 5 && !PrefsUtils.getBoolean(activity, "com.be.closer.family.location.tracker.gps.IsGiveRate") && rateDialogEnabled) {
+        if (clickCount == 5 && !PrefUtils.getBoolean(activity, "com.be.closer.family.location.tracker.gps.IsGiveRate") && rateDialogEnabled) {
             rateDialogEnabled = false;
             showRatingDialog();
         } else {
@@ -392,7 +390,7 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
                     clickEnabled = false;
                     Log.e(TAG, "onClick: onClick Favourite ");
                     if (NetworkUtils.isNetworkAvailable(activity)) {
-                        Intent intent = new Intent(this, HomePageActivity.class);
+                        Intent intent = new Intent(this, MoreAppsActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         // This screen finishes after starting HomePageActivity with CLEAR_TOP, so
@@ -431,7 +429,7 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
                     clickEnabled = false;
                     AppGlobals.isBusy = false;
                     final CharSequence[] items = {"Gallery", "Camera"};
-                    CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(Splash_MenuActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Splash_MenuActivity.this);
                     builder.setTitle("Select Image From");
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
@@ -535,9 +533,9 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
 
         // A missing "COUNT" is read with PrefsUtils' default, so the first launch stores that
         // default plus one.
-        clickCount = PrefsUtils.getInt(getApplicationContext(), "COUNT");
+        clickCount = PrefUtils.getInt(getApplicationContext(), "COUNT");
         clickCount = clickCount + 1;
-        PrefsUtils.putInt(getApplicationContext(), "COUNT", clickCount);
+        PrefUtils.putInt(getApplicationContext(), "COUNT", clickCount);
         // The stored "COUNT" keeps growing on every launch, but the in-memory copy is capped at 5.
         // This keeps the "clickCount == 5" test in onBackPressed true on the fifth launch and on
         // every launch after it.
@@ -585,22 +583,22 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
                 // A true rationale means the permission was denied but can still be asked for, so
                 // the same group is requested again at once. Note this can happen once for each
                 // permission in the array.
-                if (ActivityHelper.shouldShowRequestPermissionRationale(this, permission)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     Log.e("denied", permission);
 
                     if (requestCode == 1) {
                         AppGlobals.isBusy = false;
-                        ActivityHelper.requestPermissions(Splash_MenuActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(Splash_MenuActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     } else if (requestCode == 2) {
                         AppGlobals.isBusy = false;
-                        ActivityHelper.requestPermissions(Splash_MenuActivity.this, new String[]{Manifest.permission.CAMERA}, 2);
+                        ActivityCompat.requestPermissions(Splash_MenuActivity.this, new String[]{Manifest.permission.CAMERA}, 2);
                     }
 
                 } else {
                     // When no rationale is shown and the permission is still not granted, the user
                     // chose not to be asked again. Only Settings can change that now, so the
                     // dialog below points there.
-                    if (ContextHelper.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                         Log.e("allowed", permission);
                     } else {
                         Log.e("set to never ask again", permission);
@@ -614,13 +612,13 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
                 // permanently denied.
                 switch (requestCode) {
                     case 1:
-                        CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(Splash_MenuActivity.this);
-                        builder.setTitle("Permissions Required").setMessage("Please allow permission for storage ").setCancelButton("Cancel", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Splash_MenuActivity.this);
+                        builder.setTitle("Permissions Required").setMessage("Please allow permission for storage ").setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppGlobals.isBusy = false;
                             }
-                        }).setOkButton("Ok", new DialogInterface.OnClickListener() {
+                        }).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppGlobals.isBusy = false;
@@ -633,13 +631,13 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
                         break;
                     case 2:
                         AppGlobals.isBusy = false;
-                        builder = new CompatAlertDialog.Builder(Splash_MenuActivity.this);
-                        builder.setTitle("Permissions Required").setMessage("Please allow permission for camera ").setCancelButton("Cancel", new DialogInterface.OnClickListener() {
+                        builder = new AlertDialog.Builder(Splash_MenuActivity.this);
+                        builder.setTitle("Permissions Required").setMessage("Please allow permission for camera ").setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppGlobals.isBusy = false;
                             }
-                        }).setOkButton("Ok", new DialogInterface.OnClickListener() {
+                        }).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppGlobals.isBusy = false;
@@ -696,8 +694,8 @@ public class Splash_MenuActivity extends CompatActivity implements View.OnClickL
             cameraImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_camera_splash));
             // The ad is loaded only if none is held yet, so repeated resumes do not start repeated
             // loads.
-            if (!AdManager.getInstance().isLoaded()) {
-                AdManager.getInstance().load();
+            if (!MainApplication.getInstance().isAdLoaded()) {
+                MainApplication.getInstance().loadInterstitialAd();
             }
         } else {
             adPlaceholder.setVisibility(View.GONE);

@@ -47,8 +47,8 @@ import unnamed.PrefUtils
 import unnamed.ScreenLogger
 import unnamed.ScreenSize
 import unnamed.SelectionBuilder
-import unnamed.SharedState
-import unnamed.ThemedDialog
+import unnamed.AppGlobals as SharedState
+import androidx.appcompat.app.AlertDialog as ThemedDialog
 
 /**
  * Main menu screen. The photos, camera, my-photos and favourite menus are disabled while a picker
@@ -389,11 +389,11 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
             // recreation, because it is not saved in instance state.
             if (currentPhotoPath != null) {
                 val photoFile: File? = File(currentPhotoPath!!)
-                SharedState.shouldShowAd = false
+                SharedState.isBusy = false
                 if (photoFile != null && photoFile.exists()) {
                     System.gc()
                     Runtime.getRuntime().gc()
-                    SharedState.shouldShowAd = false
+                    SharedState.isBusy = false
                     openCropActivity(Uri.fromFile(photoFile))
                 }
             }
@@ -467,7 +467,7 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
                 Runtime.getRuntime().gc()
                 // Set after requestStoragePermission returns. The permission check reports
                 // asynchronously, so the tag is normally set before the next screen starts.
-                SharedState.currentFragmentTag = "MyPhotosFragment"
+                SharedState.currentFragment = "MyPhotosFragment"
             }
             R.id.menu_photos -> {
                 Log.e(TAG, "onClick: Crop Photo")
@@ -475,7 +475,7 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
                 val builder = ThemedDialog.Builder(this)
                 builder.setTitle("Select Image From")
                 builder.setItems(sourceList) { dialogInterface, i ->
-                    SharedState.shouldShowAd = false
+                    SharedState.isBusy = false
                     Log.e(TAG, "onClick: " + sourceList[i])
                     // The branch is chosen by matching the item label, so a label in sourceList
                     // must not change without changing its comparison here.
@@ -497,7 +497,7 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
                 builder.show()
             }
             R.id.menu_share -> run {
-                SharedState.shouldShowAd = false
+                SharedState.isBusy = false
                 Log.e(TAG, "onClick: onClick share ")
                 try {
                     val shareIntent = Intent(Intent.ACTION_SEND)

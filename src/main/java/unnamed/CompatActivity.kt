@@ -1,0 +1,4 @@
+package unnamed
+
+/** The menus' base screen is AppCompat's activity under another name. */
+typealias CompatActivity = androidx.appcompat.app.AppCompatActivity

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Size of a native ad slot. */
+public enum NativeAdSize {
+    Big
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface PermissionDialogListener {
+    void onNegativeClick();
+
+    void onPositiveClick();
+}
