@@ -10,12 +10,12 @@ import android.os.Bundle;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 
-import unnamed.Checks;
-import unnamed.Drawables;
+import kotlin.jvm.internal.Intrinsics;
+import com.bramerel.crop.myphoto.editor.image.effects.R;
 import unnamed.LogUtil;
-import unnamed.NotificationPoster;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.NotificationScheduler;
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs when a scheduled notification job fires: posts the notification described by the job's
@@ -24,7 +24,7 @@ import unnamed.Notifications;
 public final class NotificationJobService extends JobService {
   @Override
   public boolean onStopJob(JobParameters job) {
-    Checks.checkParameterNotNull(job, "job");
+    Intrinsics.checkNotNullParameter(job, "job");
     // Returning false asks the dispatcher not to retry a job that was stopped early.
     return false;
   }
@@ -32,7 +32,7 @@ public final class NotificationJobService extends JobService {
   @Override
   public boolean onStartJob(JobParameters job) {
 
-    Checks.checkParameterNotNull(job, "job");
+    Intrinsics.checkNotNullParameter(job, "job");
     String log = "onStartJob ";
     log = log + job.getExtras() + " " + job.getTag() + " = " + job.getTrigger();
     LogUtil.log(this, log, null, 2, null);
@@ -45,7 +45,7 @@ public final class NotificationJobService extends JobService {
 
  // A missing or empty "ClassName" leaves the notification without a tap action.
  if (bundle.getString("ClassName") != null
-        && (!Checks.areEqual(bundle.getString("ClassName"), ""))) {
+        && (!Intrinsics.areEqual(bundle.getString("ClassName"), ""))) {
 
       try {
         // An unknown class name throws here and is only printed, so the notification is still
@@ -62,7 +62,7 @@ public final class NotificationJobService extends JobService {
 
     }
       String channelId=NotificationScheduler.Companion.getChannelId();
-      Notifications.Builder notificationBuilder = new Notifications.Builder(this, channelId);
+      NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
       // A missing "icon" extra yields 0 from getInt, which is not a valid resource id.
       notificationBuilder.setSmallIcon(bundle.getInt("icon"));
       notificationBuilder.setContentTitle(bundle.getString("title"));
@@ -71,7 +71,7 @@ public final class NotificationJobService extends JobService {
       notificationBuilder.setAutoCancel(false);
 
       if (bundle.getBoolean("isShowBigText")) {
-        Notifications.BigTextStyle bigTextStyle = new Notifications.BigTextStyle();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(bundle.getString("message"));
         notificationBuilder.setStyle(bigTextStyle);
       }
@@ -83,7 +83,7 @@ public final class NotificationJobService extends JobService {
         notificationBuilder.setContentIntent(pendingIntent);
       }
 
-      NotificationPoster notificationManager = NotificationPoster.from(this);
+      NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
       // The fixed id 101 means each post replaces the previous notification instead of adding
       // another one.
       notificationManager.notify(101, notificationBuilder.build());
@@ -103,16 +103,16 @@ public final class NotificationJobService extends JobService {
       // The defaults here apply only when nothing was saved, and they give 1 for interval and
       // 10:00 for the time.
       String title = mSharedPreferences.getString("title", "Notification");
-      Checks.checkNotNull(title);
-      Checks.checkExpressionNotNull(title, "mSharedPreferences.getSt\u2026title\", \"Notification\")!!");
+      Intrinsics.checkNotNull(title);
+      Intrinsics.checkNotNullExpressionValue(title, "mSharedPreferences.getSt\u2026title\", \"Notification\")!!");
       String message = mSharedPreferences.getString("message", "Notification Test");
-      Checks.checkNotNull(message);
-      Checks.checkExpressionNotNull(message, "mSharedPreferences.getSt\u2026\", \"Notification Test\")!!");
+      Intrinsics.checkNotNull(message);
+      Intrinsics.checkNotNullExpressionValue(message, "mSharedPreferences.getSt\u2026\", \"Notification Test\")!!");
 
 
       String className = mSharedPreferences.getString("ClassName", "");
-      Checks.checkNotNull(className);
-      Checks.checkExpressionNotNull(className, "mSharedPreferences.getString(\"ClassName\", \"\")!!");
+      Intrinsics.checkNotNull(className);
+      Intrinsics.checkNotNullExpressionValue(className, "mSharedPreferences.getString(\"ClassName\", \"\")!!");
 
       scheduler
           .setTitle(title)// Set Title of Notification
@@ -122,9 +122,9 @@ public final class NotificationJobService extends JobService {
           .setMinute(mSharedPreferences.getInt("minute", 0))// Set Minute of Notification
           .setClassName(className)// Set Destination Class of Notification
           .setShowLargeIcon(mSharedPreferences.getBoolean("isShowLargeIcon", false))// isShowLargeIcon -> true or false
-          .setLargeIcon(mSharedPreferences.getInt("largeIcon", Drawables.bell))// Set Notification Large Icon Resource
+          .setLargeIcon(mSharedPreferences.getInt("largeIcon", R.drawable.bell))// Set Notification Large Icon Resource
           .setShowBigText(mSharedPreferences.getBoolean("isShowBigText", false))// Set isShowBigText -> true or false
-          .setSmallIcon(mSharedPreferences.getInt("icon", Drawables.bell))// Set Small Icon of Notification
+          .setSmallIcon(mSharedPreferences.getInt("icon", R.drawable.bell))// Set Small Icon of Notification
           .schedule();
 
         }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Kinds of native ad placement. */
+public enum AdType {
+    FullScreen
+}
