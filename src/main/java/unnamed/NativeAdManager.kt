@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
  * Native ads over the ads stand-in, which never loads one: there is no preloaded ad, so
  * showNativeAd hands on at once to onAllAdsFailToLoad.
  */
-class NativeAdManager(private val activity: FragmentActivity) {
+class NativeAdManager(activity: FragmentActivity) {
 
     companion object {
         private var preloadedNativeAd: View? = null

@@ -77,11 +77,11 @@ class FullScreenNativeAdDialogActivity : AppCompatActivity() {
     fun initViews() {
         startLoadingAnimation()
 
+        setupCloseButton()
+
         loadNativeAd()
 
         setupEmptyPlaceholder()
-
-        setupCloseButton()
     }
 
     fun startLoadingAnimation() {
