@@ -10,11 +10,11 @@ import kotlinx.coroutines.launch
 import java.net.URL
 import java.net.URLEncoder
 
-/** Fetches the app center of AppPackage from the server's AppCenter endpoint, off the main thread. */
+/** Fetches the app center of AppPackage (by default this app) from the server's AppCenter endpoint, off the main thread. */
 object AppCenterFetcher {
     fun fetch(context: Context, job: Job, listener: FetchListener<MoreAppMainModel>) {
         val url = context.getString(R.string.api_base_url) + "AppCenter?package_name=" +
-                URLEncoder.encode(AppPackage.get() ?: "", "UTF-8")
+                URLEncoder.encode(AppPackage.get() ?: context.packageName, "UTF-8")
         CoroutineScope(Dispatchers.IO + job).launch {
             val model = try {
                 Gson().fromJson(URL(url).readText(), MoreAppMainModel::class.java)
