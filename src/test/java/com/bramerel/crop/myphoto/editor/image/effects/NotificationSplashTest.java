@@ -99,7 +99,6 @@ public class NotificationSplashTest {
 
     @Test
     public void photosGalleryOpensPickerAndCameraCaptureOpensCrop() throws Exception {
-        MainMenuTest.forgetFileProviderRoots();
         shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         ActivityController<Splash_MenuActivity> controller = Robolectric.buildActivity(Splash_MenuActivity.class).setup();
         Splash_MenuActivity menu = controller.get();

@@ -19,17 +19,14 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import com.bramerel.crop.myphoto.editor.image.effects.R;
 import com.bramerel.crop.myphoto.editor.image.effects.myvideoprocess.activity.NewVideoCropActivity;
 import com.example.app.appcenter.MoreAppsActivity;
 import com.karumi.dexter.DexterActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,13 +65,6 @@ public class MainMenuTest {
 
     private Intent next() {
         return next(app);
-    }
-
-    /** FileProvider keeps its roots in a static cache; a new test has new directories. */
-    public static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Taps a view; if Dexter had to ask, answers its request with the given result for every permission. */
@@ -119,7 +109,6 @@ public class MainMenuTest {
 
     @Test
     public void cameraCaptureBecomesTheImageToCrop() throws Exception {
-        forgetFileProviderRoots();
         shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         Splash_MenuActivity menu = start();
         Intent capture = chooseSource(menu, 1);
