@@ -29,7 +29,7 @@ import unnamed.ForceUpdateTask
 import unnamed.NetworkUtils as NetworkHelper
 import unnamed.PlayStoreUtils
 import unnamed.ResponseListener
-import unnamed.ScreenTracker
+import unnamed.AnalyticsLogger
 import unnamed.UpdateDialog
 import unnamed.UpdateDialogListener
 import unnamed.getTestDeviceId
@@ -102,7 +102,7 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
         }
         Log.i(tag,"onCreate: ")
         Log.i(tag,"onCreate: test id: "+ getTestDeviceId())
-        ScreenTracker.trackScreen(this, tag)
+        AnalyticsLogger.logFirebase(this, tag)
         handleDeepLinkIntent()
 
         if (AdsPreference(this).isNeedToShowAds()){

@@ -231,8 +231,9 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 	public final void openNextScreen() {
 		if (AdsConfig.isAdsEnabled(getApplicationContext())) {
 			// When an ad is ready, navigation happens only in onAdClosed. This branch only
-			// attaches the listener and never calls show.
-			if (MainApplication.getInstance().isAdLoaded()) {
+			// attaches the listener and never calls show. Offline no ad can show, though
+			// isAdLoaded() reports true then, so the menu opens at once.
+			if (NetworkUtils.isConnected(activity) && MainApplication.getInstance().isAdLoaded()) {
 				AdsConfig.adRequested = false;
 				AdsConfig.adShowing = true;
 

@@ -90,6 +90,14 @@ public class NotificationSplashTest {
         assertArrayEquals(changed, Files.readAllBytes(db.toPath()));
     }
 
+    @Test
+    public void offlineSplashWithAdsOnStillOpensTheMenu() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Splash_MenuActivity.class.getName(), screen(next()));
+    }
+
     /** Photos, then the chooser's item (0 Gallery, 1 Camera); returns the screen it starts. */
     private Intent chooseSource(Splash_MenuActivity menu, int item) {
         menu.photosMenu.performClick();

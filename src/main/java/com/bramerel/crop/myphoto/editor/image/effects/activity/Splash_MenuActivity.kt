@@ -44,7 +44,7 @@ import unnamed.PermissionDialog
 import unnamed.PermissionDialogListener
 import unnamed.PickerImageEngine
 import unnamed.PrefUtils
-import unnamed.ScreenLogger
+import unnamed.AnalyticsLogger
 import unnamed.ScreenSize
 import unnamed.SelectionBuilder
 import unnamed.AppGlobals as SharedState
@@ -169,7 +169,7 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
         window.setFlags(1024, 1024)
         setContentView(R.layout.activity_menu_splash)
         Log.i(TAG, "onCreate: ")
-        ScreenLogger.logScreen(this, TAG)
+        AnalyticsLogger.logFirebase(this, TAG)
         val display = getWindow().getWindowManager().getDefaultDisplay()
         ScreenSize.height = display.height
         ScreenSize.width = display.width

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Formatter;
 import java.util.Locale;
 
-import unnamed.ActivityLogger;
+import unnamed.AnalyticsLogger;
 import androidx.core.app.ActivityCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
@@ -118,7 +118,7 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
         appContext = this;
 
         Log.i(TAG, "onCreate: ");
-        ActivityLogger.Companion.log(this, TAG);
+        AnalyticsLogger.Companion.logFirebase(this, TAG);
 
         mFormatBuilder = new StringBuilder();
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
