@@ -428,9 +428,10 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
         String duration = TimeFormatUtils.formatTime(mFormatBuilder, mFormatter, durationCrop);
         String start = TimeFormatUtils.formatTime(mFormatBuilder, mFormatter, lValue);
         // ffmpeg takes time as text with a fractional part. For durationCrop = 83500 ms,
-        // formatTime gives the whole-second part and ".500" is appended for the milliseconds.
-        String formattedDuration = duration + "." + durationCrop % 1000;
-        String formattedStart = start + "." + lValue % 1000;
+        // formatTime gives the whole-second part and ".500" is appended for the milliseconds,
+        // padded to three digits so that 50 ms is ".050".
+        String formattedDuration = duration + "." + String.format("%03d", durationCrop % 1000);
+        String formattedStart = start + "." + String.format("%03d", lValue % 1000);
         Log.i(TAG, "handleCropStart: lValue: " + lValue);
         Log.i(TAG, "handleCropStart: rValue: " + rValue);
         Log.i(TAG, "handleCropStart: durationCrop: " + durationCrop);
