@@ -51,6 +51,7 @@ public class EraserView extends View {
         super(context);
         original = source.copy(Bitmap.Config.ARGB_8888, false);
         bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+        bitmap.setHasAlpha(true); // a photo (JPEG) decodes opaque; erased pixels must show through
         bitmapCanvas = new Canvas(bitmap);
         width = bitmap.getWidth();
         height = bitmap.getHeight();

@@ -59,6 +59,7 @@ public class PhotoEditorTest {
         for (int y = 0; y < 120; y++)
             for (int x = 0; x < 160; x++)
                 b.setPixel(x, y, x >= 60 && x < 100 && y >= 40 && y < 80 ? RED : x < 80 ? BLUE : BLUE2);
+        b.setHasAlpha(false); // opaque, as a photo decodes
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -189,5 +190,6 @@ public class PhotoEditorTest {
         assertEquals(0, Color.alpha(shown.getPixel(bg[0], bg[1])));
         assertNotEquals(0, Color.alpha(shown.getPixel(bg2[0], bg2[1])));
         assertEquals(Share.cropBitmap, shown);
+        assertTrue(shown.hasAlpha()); // drawn with its erased pixels clear, though the photo was opaque
     }
 }
