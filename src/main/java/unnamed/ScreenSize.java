@@ -12,10 +12,6 @@ public class ScreenSize {
         return width > 0 ? width : Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    public static int getScreenHeight() {
-        return height > 0 ? height : Resources.getSystem().getDisplayMetrics().heightPixels;
-    }
-
     public static String getDPI() {
         int dpi = Resources.getSystem().getDisplayMetrics().densityDpi;
         if (dpi >= DisplayMetrics.DENSITY_XXHIGH) return "XXHDPI";
