@@ -72,6 +72,9 @@ public class EraserView extends View {
     }
 
     public void setMode(int mode) {
+        if (mode != this.mode) {
+            magicX = -1;
+        }
         this.mode = mode;
     }
 

@@ -178,6 +178,16 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
             }
 
         });
+        // When a background gives the area a new size, the cut-out moves by half the change, so a
+        // centred cut-out stays centred in the new area.
+        eraseImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (oldRight > oldLeft && (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)) {
+                    matrix.postTranslate((right - left - oldRight + oldLeft) / 2.0f, (bottom - top - oldBottom + oldTop) / 2.0f);
+                    eraseImage.setImageMatrix(matrix);
+                }
+            }
+        });
     }
 
     public final void applyDefaultBackground() {

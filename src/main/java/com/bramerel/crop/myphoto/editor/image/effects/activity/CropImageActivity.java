@@ -36,6 +36,7 @@ public class CropImageActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_crop_image);
         try (InputStream in = getContentResolver().openInputStream(AppGlobals.selectedImageUri)) {
             bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) throw new IOException("not an image");
         } catch (IOException e) {
             Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show();
             finish();

@@ -70,6 +70,23 @@ public class BackGroundTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_bg)).getDrawable()).getBitmap();
     }
 
+    /** A gallery image (160x120), through the picker in background mode. */
+    void pickGalleryBackground() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onClickBGCamera(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GallerySelection.Image, next.getSerializableExtra("GallerySelectionKey"));
+        controller.pause();
+        PhotoPickupActivity picker = Robolectric.buildActivity(PhotoPickupActivity.class, next).setup().get();
+        Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
+        File picked = PhotoEditorTest.writeImage(new File(app.getCacheDir(), "bg.png"));
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(picker.isFinishing());
+        controller.resume();
+        idle();
+    }
+
     @Test
     public void dragMovesForegroundAndEachSourceBecomesTheBackground() throws Exception {
         ImageView fg = activity.findViewById(R.id.iv_erase_img);
@@ -95,19 +112,7 @@ public class BackGroundTest {
         controller.resume();
         assertEquals(asset.getPixel(5, 5), background().getPixel(5, 5));
 
-        // a gallery image, through the picker in background mode
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onClickBGCamera(null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
-        next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GallerySelection.Image, next.getSerializableExtra("GallerySelectionKey"));
-        controller.pause();
-        PhotoPickupActivity picker = Robolectric.buildActivity(PhotoPickupActivity.class, next).setup().get();
-        Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
-        File picked = PhotoEditorTest.writeImage(new File(app.getCacheDir(), "bg.png"));
-        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(picker.isFinishing());
-        controller.resume();
+        pickGalleryBackground();
         assertEquals(PhotoEditorTest.BLUE, background().getPixel(5, 5));
         assertEquals(PhotoEditorTest.RED, background().getPixel(70, 50));
 
@@ -128,6 +133,11 @@ public class BackGroundTest {
             idle();
         }
         assertEquals(Color.MAGENTA, background().getPixel(5, 5));
+        // the area took the landscape photo's size; the dragged cut-out still lies inside it
+        idle();
+        RectF square = new RectF(30, 20, 70, 60);
+        fg.getImageMatrix().mapRect(square);
+        assertTrue(new RectF(0, 0, fg.getWidth(), fg.getHeight()).contains(square));
 
         // a colour from the picker's hue strip (a third of the way: green)
         activity.findViewById(R.id.iv_color_picker).performClick();
@@ -143,12 +153,7 @@ public class BackGroundTest {
         assertEquals(0, ((GridView) empty.findViewById(R.id.gv_my_photos)).getCount());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_no_photos).getVisibility());
 
-        activity.findViewById(R.id.iv_color_picker).performClick();
-        idle();
-        GradientView hues = activity.popupView.findViewById(R.id.top);
-        touch(hues, MotionEvent.ACTION_DOWN, 2 * hues.getWidth() / 3f, 5);
-        idle();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pickGalleryBackground();
         activity.findViewById(R.id.iv_save).performClick();
         Intent shown = null;
         for (long end = SystemClock.uptimeMillis() + 10000; shown == null && SystemClock.uptimeMillis() < end; ) {
@@ -158,7 +163,7 @@ public class BackGroundTest {
         }
         assertEquals(FullScreenImageActivity.class.getName(), shown.getComponent().getClassName());
 
-        // the PNG holds the red square where the foreground lies, over the picked blue
+        // the PNG holds the red square where the foreground lies, centred over the picked landscape image
         MyPhotosActivity list = Robolectric.buildActivity(MyPhotosActivity.class).setup().get();
         GridView grid = list.findViewById(R.id.gv_my_photos);
         assertEquals(1, grid.getCount());
@@ -167,8 +172,9 @@ public class BackGroundTest {
         ImageView fg = activity.findViewById(R.id.iv_erase_img);
         RectF square = new RectF(30, 20, 70, 60);
         fg.getImageMatrix().mapRect(square);
+        assertEquals(fg.getHeight() / 2f, square.centerY(), 1);
         assertEquals(Color.RED, png.getPixel((int) square.centerX(), (int) square.centerY()));
-        assertEquals(Color.BLUE, png.getPixel(1, 1));
+        assertEquals(PhotoEditorTest.BLUE, png.getPixel(1, 1));
 
         FullScreenImageActivity full = Robolectric.buildActivity(FullScreenImageActivity.class, shown).setup().get();
         Bitmap onScreen = ((BitmapDrawable) ((ImageView) full.findViewById(R.id.iv_full_image)).getDrawable()).getBitmap();

@@ -34,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import unnamed.AppGlobals;
 import unnamed.EraserView;
@@ -120,6 +122,16 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void aFileThatIsNoImageClosesTheCropScreenWithAToast() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        AppGlobals.selectedImageUri = Uri.fromFile(text);
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("Could not open the image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editorErasesRepairsUndoesAndHandsOnTheResult() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppGlobals.selectedImageUri = Uri.fromFile(writeImage(new File(app.getDir("imageDir", Context.MODE_PRIVATE), "crop.png")));
@@ -145,7 +157,15 @@ public class PhotoEditorTest {
         assertEquals(0, Color.alpha(result.getPixel(bg2[0], bg2[1])));
         assertEquals(RED, result.getPixel(red[0], red[1]));
         assertTrue(undo.isEnabled());
+        // leaving the magic tab and coming back keeps the erase
+        TabLayout tabs = editor.findViewById(R.id.simpleTabLayout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        assertEquals(0, Color.alpha(canvas.getResult().getPixel(bg2[0], bg2[1])));
         // a lower threshold clears less: the other blue comes back
+        undo.performClick();
+        ((SeekBar) editor.findViewById(R.id.magic_seekbar)).setProgress(10);
+        touch(canvas, MotionEvent.ACTION_DOWN, ox + bg[0], oy + bg[1]);
         ((SeekBar) editor.findViewById(R.id.magic_seekbar)).setProgress(0);
         result = canvas.getResult();
         assertEquals(0, Color.alpha(result.getPixel(bg[0], bg[1])));
@@ -160,7 +180,6 @@ public class PhotoEditorTest {
         assertFalse(redo.isEnabled());
 
         // eraser: a drag clears the red square's middle (the circle works circleSpace above the finger)
-        TabLayout tabs = editor.findViewById(R.id.simpleTabLayout);
         tabs.getTabAt(1).select();
         assertEquals(0, canvas.getMode());
         int space = ((SeekBar) editor.findViewById(R.id.sb_offset)).getProgress();
