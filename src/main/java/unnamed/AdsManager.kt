@@ -14,7 +14,7 @@ object AdsManager {
     fun loadInterstitialAd(activity: Activity, reload: Boolean) {
         if (!reload && interstitialAd?.isLoaded == true) return
         val ad = InterstitialAd(activity.applicationContext)
-        ad.adUnitId = activity.getString(R.string.interstitial_add)
+        ad.setAdUnitId(activity.getString(R.string.interstitial_add))
         ad.loadAd(AdRequest.Builder().addTestDevice(activity.getTestDeviceId()).build())
         interstitialAd = ad
     }
@@ -26,13 +26,13 @@ object AdsManager {
             onDone(false)
             return
         }
-        ad.adListener = object : AdListener() {
+        ad.setAdListener(object : AdListener() {
             override fun onAdClosed() {
                 AdsConfig.adShowing = false
                 if (reloadAfter) loadInterstitialAd(activity, true)
                 onDone(true)
             }
-        }
+        })
         AdsConfig.adShowing = true
         ad.show()
     }

@@ -21,13 +21,13 @@ object InterstitialAdHelper {
             onDone()
             return
         }
-        ad.adListener = object : AdListener() {
+        ad.setAdListener(object : AdListener() {
             override fun onAdClosed() {
-                ad.adListener = null
+                ad.setAdListener(null)
                 MainApplication.getInstance().loadInterstitialAd()
                 onDone()
             }
-        }
+        })
         ad.show()
     }
 }
