@@ -38,8 +38,8 @@ public class MainApplication extends BaseApplication {
 
     @Override
     public void attachBaseContext(Context base) {
-        MultiDexHelper.install(this);
         super.attachBaseContext(base);
+        MultiDexHelper.install(this);
 
     }
 

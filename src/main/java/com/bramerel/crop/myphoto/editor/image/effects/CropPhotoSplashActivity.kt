@@ -136,7 +136,7 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
         super.onResume()
         // The delayed runnable is cancelled in onPause and onStop, so a return to this screen
         // would otherwise never navigate. This moves on at once, but not while an interstitial is
-        // already on screen, because its close callback navigates.
+        // already on screen, because its close callback navigates, nor under a required update.
         if (isPaused && !isNavigating) {
             Log.e(tag, "onResume:is_pause $isPaused")
             isPaused = false
@@ -261,8 +261,10 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
     }
 
     private fun showUpdateRequiredDialog() {
-        // A required update stops the timed move to the menu.
+        // A required update stops the timed move to the menu, and the move on a return to this
+        // screen.
         handler?.removeCallbacks(pendingRunnable!!)
+        isNavigating = true
         UpdateDialog.show(this, getString(R.string.mah_update_required), getString(R.string.mah_update_message), getString(R.string.mah_update_positive), getString(R.string.mah_update_negative), "fonts/Nexa Regular.otf", object : UpdateDialogListener {
             override fun onNegativeClick() {
                 super.onNegativeClick()

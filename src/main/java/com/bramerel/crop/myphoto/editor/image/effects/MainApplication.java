@@ -56,10 +56,10 @@ public class MainApplication extends Application {
 
     @Override
     public void attachBaseContext(Context context) {
-        // The installer runs before super.attachBaseContext, so it sees the application before the
-        // base context is attached.
-        MultiDex.install(this);
+        // The installer reads the application info through the base context, so it runs after
+        // super.attachBaseContext.
         super.attachBaseContext(context);
+        MultiDex.install(this);
     }
 
     public AccessTokenTracker getAccessTokenTracker() {

@@ -182,7 +182,10 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 		// Stores the negation of isRemovedAds under "is_ads_removed", so true in that key routes
 		// to the short 1 s path in checkAdsRemoved.
 		PrefUtils.putBoolean(getApplicationContext(), "is_ads_removed", !isRemovedAds);
-		checkAdsRemoved();
+		// While the screen is paused or gone, no redirect is scheduled: onResume moves on itself.
+		if (!stopped) {
+			checkAdsRemoved();
+		}
 	}
 
 	public final void checkAdsRemoved() {
@@ -230,9 +233,8 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 
 	public final void openNextScreen() {
 		if (AdsConfig.isAdsEnabled(getApplicationContext())) {
-			// When an ad is ready, navigation happens only in onAdClosed. This branch only
-			// attaches the listener and never calls show. Offline no ad can show, though
-			// isAdLoaded() reports true then, so the menu opens at once.
+			// When an ad is ready, it is shown and navigation happens only in onAdClosed. Offline
+			// no ad can show, though isAdLoaded() reports true then, so the menu opens at once.
 			if (NetworkUtils.isConnected(activity) && MainApplication.getInstance().isAdLoaded()) {
 				AdsConfig.adRequested = false;
 				AdsConfig.adShowing = true;
@@ -264,6 +266,7 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 						Log.e(logTag, "onAdLoaded: ");
 					}
 				});
+				MainApplication.getInstance().interstitialAd.show();
 			} else {
 				startActivity(new Intent(activity, Splash_MenuActivity.class));
 				finish();

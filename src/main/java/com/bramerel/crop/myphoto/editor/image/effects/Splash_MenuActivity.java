@@ -124,7 +124,7 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // If getExternalFilesDir returns null, createTempFile falls back to the default temporary
-        // directory. An IOException reaches the caller, and the camera handler below ignores it.
+        // directory. An IOException reaches the caller, and the camera handler below reports it.
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
 
         // Remember the path so the captured photo can be opened in onActivityResult
@@ -458,7 +458,10 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
                                         File photoFile = null;
                                         try {
                                             photoFile = createImageFile();
-                                        } catch (IOException ignored) {
+                                        } catch (IOException e) {
+                                            // No screen starts, so clicks are turned back on here.
+                                            clickEnabled = true;
+                                            Toast.makeText(activity, "Could not create the picture file", Toast.LENGTH_SHORT).show();
                                         }
                                         if (photoFile != null) {
                                             // The authority must match the FileProvider declared
@@ -474,7 +477,7 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
                                     break;
                                 }
                             }
-                            // Picking an item does not turn clicks back on. That happens only in
+                            // Picking an item does not turn clicks back on. That happens in
                             // onResume, after the started screen returns.
                             dialog.dismiss();
                         }

@@ -89,10 +89,10 @@ public class CropPhotoSplashActivityTest {
         return ShadowLog.getLogsForTag(TAG).stream().anyMatch(l -> l.msg.equals(message));
     }
 
-    private static CropPhotoSplashActivity launch(boolean useAsyncTask) {
+    private static ActivityController<CropPhotoSplashActivity> launch(boolean useAsyncTask) {
         ShadowLog.clear();
         ApiSettings.useAsyncTask = useAsyncTask;
-        return Robolectric.buildActivity(CropPhotoSplashActivity.class).setup().get();
+        return Robolectric.buildActivity(CropPhotoSplashActivity.class).setup();
     }
 
     private static void assertMenuAfter(CropPhotoSplashActivity splash, long millis) {
@@ -107,7 +107,7 @@ public class CropPhotoSplashActivityTest {
     public void onlineWithNoUpdateSetsUpBillingThenOpensMenuAfterFiveSeconds() throws Exception {
         serverNewest("6.1");
         for (boolean useAsyncTask : new boolean[]{true, false}) {
-            CropPhotoSplashActivity splash = launch(useAsyncTask);
+            CropPhotoSplashActivity splash = launch(useAsyncTask).get();
             await(() -> logged("onBillingSetupFinished: "));
             assertTrue(logged("is_need_to_update: false"));
             assertTrue(logged("onBillingUnavailable: "));
@@ -119,7 +119,7 @@ public class CropPhotoSplashActivityTest {
     public void serverFailureStillOpensMenu() throws Exception {
         System.setProperty("stub.data", "/nonexistent/server-data.json");
         for (boolean useAsyncTask : new boolean[]{true, false}) {
-            CropPhotoSplashActivity splash = launch(useAsyncTask);
+            CropPhotoSplashActivity splash = launch(useAsyncTask).get();
             await(() -> logged("onBillingSetupFinished: "));
             assertFalse(logged("is_need_to_update: false"));
             assertMenuAfter(splash, 5000);
@@ -130,7 +130,8 @@ public class CropPhotoSplashActivityTest {
     public void updateNeededShowsDialogWhoseButtonsOpenStoreOrCloseTask() throws Exception {
         serverNewest("6.2");
         for (int run = 0; run < 3; run++) {
-            CropPhotoSplashActivity splash = launch(run != 1);
+            ActivityController<CropPhotoSplashActivity> controller = launch(run != 1);
+            CropPhotoSplashActivity splash = controller.get();
             await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(R.string.mah_update_required),
@@ -138,9 +139,11 @@ public class CropPhotoSplashActivityTest {
             assertEquals(app.getString(R.string.mah_update_message),
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             assertEquals(app.getString(R.string.mah_update_negative), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-            // The required update holds the splash: no menu after the delay.
+            // The required update holds the splash: no menu after the delay, nor on a return.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            controller.pause().stop().restart().resume();
             assertNull(shadowOf(splash).getNextStartedActivity());
+            assertTrue(dialog.isShowing());
             assertFalse(logged("onBillingSetupFinished: "));
             if (run < 2) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -161,7 +164,7 @@ public class CropPhotoSplashActivityTest {
     @Test
     public void offlineSetsUpBillingThenOpensMenuAfterOneSecond() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        CropPhotoSplashActivity splash = launch(true);
+        CropPhotoSplashActivity splash = launch(true).get();
         assertTrue(logged("offline"));
         assertTrue(logged("onBillingSetupFinished: "));
         assertMenuAfter(splash, 1000);

@@ -27,6 +27,8 @@ import com.bramerel.crop.myphoto.editor.image.effects.activity.MainMenuTest;
 import com.bramerel.crop.myphoto.editor.image.effects.activity.MyPhotosActivity;
 import com.bramerel.crop.myphoto.editor.image.effects.activity.PhotoPickupActivity;
 import com.example.app.appcenter.MoreAppsActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -96,6 +98,41 @@ public class NotificationSplashTest {
         Robolectric.buildActivity(SplashScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Splash_MenuActivity.class.getName(), screen(next()));
+    }
+
+    @Test
+    public void aLoadedAdIsShownAndItsCloseOpensTheMenu() {
+        MainApplication.getInstance().interstitialAd = new InterstitialAd(app) {
+            private AdListener listener;
+
+            @Override
+            public void setAdListener(AdListener adListener) {
+                listener = adListener;
+            }
+
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public void show() {
+                listener.onAdClosed();
+            }
+        };
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Splash_MenuActivity.class.getName(), screen(next()));
+    }
+
+    @Test
+    public void billingAnsweringWhilePausedOpensTheMenuOnce() {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup().pause();
+        splash.get().onBillingError();
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Splash_MenuActivity.class.getName(), screen(next()));
+        assertNull(next());
     }
 
     /** Photos, then the chooser's item (0 Gallery, 1 Camera); returns the screen it starts. */
