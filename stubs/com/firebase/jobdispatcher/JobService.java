@@ -1,5 +1,6 @@
 // Stand-in for Firebase JobDispatcher's JobService: a plain started service that runs onStartJob
-// with the starting intent's extras (its action is the job's tag).
+// with the starting intent's extras (its action is the job's tag), and stops when the job says it
+// has finished.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
@@ -13,8 +14,8 @@ public abstract class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            onStartJob(new JobParameters(intent.getExtras(), intent.getAction()));
+        if (intent != null && !onStartJob(new JobParameters(intent.getExtras(), intent.getAction()))) {
+            stopSelf(startId);
         }
         return START_NOT_STICKY;
     }

@@ -39,7 +39,7 @@ public final class NotificationJobService extends JobService {
 
 
     PendingIntent pendingIntent = null;
-    // With no extras, nothing is posted or rescheduled, but the job is still reported as started.
+    // With no extras, nothing is posted or rescheduled, and the job is reported as finished.
     if (job.getExtras() != null) {
      Bundle bundle= job.getExtras();
 
@@ -128,9 +128,8 @@ public final class NotificationJobService extends JobService {
           .schedule();
 
         }
-    // Returning true tells the dispatcher the job may still be running, which keeps the job open
-    // after this method returns.
-    return true;
+    // All the work is done above, so false tells the dispatcher the job has finished.
+    return false;
 
   }
 }

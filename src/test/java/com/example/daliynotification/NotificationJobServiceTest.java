@@ -59,9 +59,8 @@ public class NotificationJobServiceTest {
     public void theJobPostsANotificationThatOpensSplashScreenAndSchedulesTheNext() throws Exception {
         scheduleAsSplashScreen();
         ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        alarm.operation.send(); // the alarm goes off
+        Intent started = shadowOf(alarm.operation).getSavedIntent(); // what the alarm starts when it goes off
         alarms.cancel(alarm.operation);
-        Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(NotificationJobService.class, started).create().startCommand(0, 1);
 
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101);
@@ -80,10 +79,11 @@ public class NotificationJobServiceTest {
     public void anUnknownClassNameStillPostsWithoutTapAction() {
         Intent job = new Intent(app, NotificationJobService.class).putExtra("ClassName", "no.such.Screen")
                 .putExtra("icon", R.drawable.appicon).putExtra("title", "T").putExtra("message", "M");
-        Robolectric.buildService(NotificationJobService.class, job).create().startCommand(0, 1);
+        NotificationJobService service = Robolectric.buildService(NotificationJobService.class, job).create().startCommand(0, 1).get();
 
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101);
         assertEquals("M", shadowOf(notification).getContentText());
         assertNull(notification.contentIntent);
+        assertTrue(shadowOf(service).isStoppedBySelf()); // the job has finished
     }
 }

@@ -202,9 +202,7 @@ class MoreAppsActivity : BaseActivity<MoreAppsBinding>() {
                     }
 
                     override fun logError(error: String?) {
-                        // The error string is asserted non-null, so a null error throws here
-                        // before the error screen is shown.
-                        Log.e(tag(), "onError: ${error!!}")
+                        Log.e(tag(), "onError: $error")
                         errorOnFetchData()
                     }
                 })

@@ -137,11 +137,11 @@ class FullScreenNativeAdDialogActivity : AppCompatActivity() {
             onVisibilityChanged = { adIsVisible ->
 
                 when (adIsVisible) {
-                    // While the ad is visible the close button is hidden. The placeholder stays
-                    // visible in both branches.
+                    // While the ad is visible the close button stays, as back is disabled. The
+                    // placeholder stays visible in both branches.
                     true -> {
                         with(mBinding) {
-                            if (ivCloseAd.visibility != View.GONE) ivCloseAd.visibility = View.GONE
+                            if (ivCloseAd.visibility != View.VISIBLE) ivCloseAd.visibility = View.VISIBLE
                             if (flNativeAdPlaceHolder.visibility != View.VISIBLE) {
                                 flNativeAdPlaceHolder.visibility = View.VISIBLE
                             }
