@@ -309,9 +309,9 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Saves mainLayout through SaveImageTask on a new pool sized to twice the core count, and
-     * shows a non-cancellable progress dialog until the handler replies. Nothing happens if
-     * storage permission is not yet granted.
+     * Saves mainLayout through SaveImageTask on a new pool sized to twice the core count, shut down
+     * once the task is handed to it, and shows a non-cancellable progress dialog until the handler
+     * replies. Nothing happens if storage permission is not yet granted.
      */
     public final void saveBackground() {
         if (checkPermissions(1)) {
@@ -322,12 +322,13 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
             int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
             // The handler is bound to the calling thread's looper, so the result callback runs on
             // the UI thread, where it dismisses the dialog and starts the next screen.
-            new ThreadPoolExecutor(NUMBER_OF_CORES * 2, NUMBER_OF_CORES * 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue()).execute(new SaveImageTask(BackGroundActivity.this, mainLayout, 0, new Handler(Looper.myLooper(), new Handler.Callback() {
+            ThreadPoolExecutor pool = new ThreadPoolExecutor(NUMBER_OF_CORES * 2, NUMBER_OF_CORES * 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+            pool.execute(new SaveImageTask(BackGroundActivity.this, mainLayout, 0, new Handler(Looper.myLooper(), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    // Only what 0 with obj "Success" moves on. Any other reply just dismisses the
-                    // dialog. If the interstitial is shown, opening the saved image waits until
-                    // the ad is closed.
+                    // Only what 0 with obj "Success" moves on. Any other reply dismisses the dialog
+                    // and lets save be tapped again. If the interstitial is shown, opening the
+                    // saved image waits until the ad is closed.
                     if (msg.what == 0 && msg.obj.equals("Success")) {
                         if (!MainApplication.getInstance().showInterstitialAd()) {
                             BackGroundActivity.this.openSavedImage();
@@ -361,11 +362,15 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                                 }
                             });
                         }
+                    } else {
+                        saveImage.setEnabled(true);
                     }
                     progressDialog.dismiss();
                     return true;
                 }
             })));
+            // The pool ends its threads once the save has run.
+            pool.shutdown();
         }
     }
 
@@ -395,6 +400,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     try {
                         photoFile = createImageFile();
                     } catch (IOException e) {
+                        Toast.makeText(BackGroundActivity.this, "Could not create the image file", Toast.LENGTH_SHORT).show();
                     }
                     if (photoFile != null) {
                         // The file is shared through the FileProvider authority, so the camera app
@@ -532,8 +538,8 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("TAG", "onActivityResult");
         Share.isActionPending = false;
-        // Result -1 is RESULT_OK. The null check guards against imagePath being lost, for example
-        // after the activity is recreated.
+        // Result -1 is RESULT_OK. imagePath outlives a recreation through the saved instance
+        // state; the null check guards against a result with no camera file behind it.
         if (requestCode == cameraRequestCode && resultCode == -1 && imagePath != null) {
             Share.isActionPending = false;
             loadCapturedImage(requestCode, resultCode, data);
@@ -584,6 +590,9 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         setContentView(R.layout.activity_back_ground);
         FirebaseAnalytics.getInstance(this);
         readScreenSize();
@@ -604,6 +613,15 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
     public void onPause() {
         super.onPause();
         Share.BG_BITMAP = null;
+    }
+
+    /**
+     * Keeps the camera's file path, so a photo taken while the system recreated this screen still
+     * reaches onActivityResult.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -710,7 +728,8 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
     public void onResume() {
         super.onResume();
         // The save button is disabled on click (line 476). Re-enabling it here lets a second save
-        // happen only after the activity comes back to the foreground.
+        // happen after the activity comes back to the foreground; a failed save re-enables it at
+        // once.
         saveImage.setEnabled(true);
         if (!MainApplication.getInstance().isAdLoaded()) {
             MainApplication.getInstance().loadInterstitialAd();
@@ -838,10 +857,9 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                         matrix.getValues(values);
                         float tx = values[2];
                         float ty = values[5];
-                        float sx = values[0];
-                        // pivot is the view centre scaled by the current zoom
-                        float xc = (eraseImage.getWidth() / 2) * sx;
-                        float yc = (eraseImage.getHeight() / 2) * sx;
+                        // pivot is the view centre carried through the current zoom and rotation
+                        float xc = values[0] * (eraseImage.getWidth() / 2) + values[1] * (eraseImage.getHeight() / 2);
+                        float yc = values[3] * (eraseImage.getWidth() / 2) + values[4] * (eraseImage.getHeight() / 2);
 
                         matrix.postRotate(r, tx + xc, ty + yc);
                         break;

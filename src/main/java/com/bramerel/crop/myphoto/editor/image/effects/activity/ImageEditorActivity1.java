@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -31,7 +32,7 @@ import com.bramerel.crop.myphoto.editor.image.effects.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import unnamed.BaseActivity;
 import unnamed.Share;
@@ -130,6 +131,10 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
     @Override
     public void onResume() {
         super.onResume();
+        // The tools that setupCanvas did not wire because the screen was paused are wired now.
+        if (canvasView != null && magicTab == null) {
+            initViewActions();
+        }
 
         Log.e("Start onResume", "Called");
         // Starts loading on resume only if LoadManager reports that it is not loaded yet, so
@@ -226,15 +231,18 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
                         Log.e("TAG", "isAlive baaar");
                         // The bitmap comes from a crop.png. If the intent has a "cropfile" extra,
                         // the file is read from that directory. Otherwise it is read from the
-                        // app-private "imageDir". If the file is missing, cropBitmap keeps its
-                        // previous static value, which may be null.
+                        // app-private "imageDir". If the file is missing or is no image, the
+                        // screen says so and closes, as the crop screen does.
                         if (getIntent().hasExtra("cropfile")) {
                             File file = new File(getIntent().getStringExtra("cropfile"), "crop.png");
 
-                            try {
-                                cropBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
+                            try (FileInputStream in = new FileInputStream(file)) {
+                                cropBitmap = BitmapFactory.decodeStream(in);
+                                if (cropBitmap == null) throw new IOException("not an image");
+                            } catch (IOException e) {
+                                Toast.makeText(ImageEditorActivity1.this, "Could not open the image", Toast.LENGTH_SHORT).show();
+                                finish();
+                                return;
                             }
 
                             Log.e("TAG", "bitmap height:===>" + cropBitmap.getHeight());
@@ -244,10 +252,13 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
                             ContextWrapper cw = new ContextWrapper(getApplicationContext());
                             File path = cw.getDir("imageDir", MODE_PRIVATE);
                              File file= new File(path,"crop.png");
-                            try {
-                                cropBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
+                            try (FileInputStream in = new FileInputStream(file)) {
+                                cropBitmap = BitmapFactory.decodeStream(in);
+                                if (cropBitmap == null) throw new IOException("not an image");
+                            } catch (IOException e) {
+                                Toast.makeText(ImageEditorActivity1.this, "Could not open the image", Toast.LENGTH_SHORT).show();
+                                finish();
+                                return;
                             }
                         }
                         setupCanvas();
@@ -563,8 +574,8 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
 
                 // The first build wires the listeners through initViewActions. If the activity was
                 // paused before layout finished, that call is skipped and the pause flag is
-                // cleared instead. When returning to the editor, the listeners already exist, so
-                // only the tab and offset are restored.
+                // cleared instead; onResume wires them then. When returning to the editor, the
+                // listeners already exist, so only the tab and offset are restored.
                 if (!EditorUtils.returningToEditor) {
                     if (!paused) {
                         initViewActions();

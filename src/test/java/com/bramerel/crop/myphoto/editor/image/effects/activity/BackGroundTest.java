@@ -148,6 +148,62 @@ public class BackGroundTest {
     }
 
     @Test
+    public void aCameraPhotoTakenWhileTheScreenIsRecreatedBecomesTheBackground() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onClickBGCamera(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(activity.imagePath)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ImageView bg = activity.findViewById(R.id.iv_bg);
+        for (long end = System.currentTimeMillis() + 10000; bg.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(Color.MAGENTA, background().getPixel(5, 5));
+    }
+
+    /** Two fingers 100px apart about (x, y) go down at angle a (degrees), turn to angle b and lift. */
+    static void twist(View v, float x, float y, double a, double b) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        for (int k = 0; k < actions.length; k++) {
+            int count = k == 0 || k == 4 ? 1 : 2;
+            double angle = Math.toRadians(k < 2 ? a : b);
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+            for (int i = 0; i < count; i++) {
+                props[i] = new MotionEvent.PointerProperties();
+                props[i].id = i;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = x + (i == 0 ? -50 : 50) * (float) Math.cos(angle);
+                coords[i].y = y + (i == 0 ? -50 : 50) * (float) Math.sin(angle);
+            }
+            long t = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(t, t, actions[k], count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    @Test
+    public void twoQuarterTurnsAndAHalfTurnBackLeaveTheCutOutWhereItWas() {
+        ImageView fg = activity.findViewById(R.id.iv_erase_img);
+        float[] before = new float[9], after = new float[9];
+        fg.getImageMatrix().getValues(before);
+        twist(fg, 150, 150, 0, 90);
+        twist(fg, 150, 150, 90, 180);
+        twist(fg, 150, 150, 180, 0);
+        fg.getImageMatrix().getValues(after);
+        for (int i = 0; i < 9; i++) assertEquals(before[i], after[i], 0.01);
+    }
+
+    @Test
     public void saveWritesTheCompositionShowsAndListsIt() throws Exception {
         MyPhotosActivity empty = Robolectric.buildActivity(MyPhotosActivity.class).setup().get();
         assertEquals(0, ((GridView) empty.findViewById(R.id.gv_my_photos)).getCount());

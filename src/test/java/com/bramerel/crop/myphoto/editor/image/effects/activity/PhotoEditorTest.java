@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +130,37 @@ public class PhotoEditorTest {
         CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals("Could not open the image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editorWithoutADecodableCropClosesWithAToast() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppGlobals.selectedImageUri = Uri.parse("content://picked/1");
+        // no crop.png in imageDir
+        ImageEditorActivity1 editor = Robolectric.buildActivity(ImageEditorActivity1.class).setup().get();
+        idle();
+        assertTrue(editor.isFinishing());
+        assertEquals("Could not open the image", ShadowToast.getTextOfLatestToast());
+        // a handed-over folder whose crop.png is no image
+        Files.write(new File(app.getCacheDir(), "crop.png").toPath(), "not an image".getBytes());
+        Intent intent = new Intent(app, ImageEditorActivity1.class).putExtra("cropfile", app.getCacheDir().getPath());
+        editor = Robolectric.buildActivity(ImageEditorActivity1.class, intent).setup().get();
+        idle();
+        assertTrue(editor.isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void editorPausedBeforeItsCanvasIsBuiltGetsItsToolsOnResume() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppGlobals.selectedImageUri = Uri.fromFile(writeImage(new File(app.getDir("imageDir", Context.MODE_PRIVATE), "crop.png")));
+        // paused, as under a dialog screen, before its first layout
+        ActivityController<ImageEditorActivity1> controller = Robolectric.buildActivity(ImageEditorActivity1.class).create().start().resume().pause().visible();
+        idle();
+        controller.resume();
+        idle();
+        ((TabLayout) controller.get().findViewById(R.id.simpleTabLayout)).getTabAt(1).select();
+        assertEquals(0, ((EraserView) ((RelativeLayout) controller.get().findViewById(R.id.mainLayout)).getChildAt(0)).getMode());
     }
 
     @Test
