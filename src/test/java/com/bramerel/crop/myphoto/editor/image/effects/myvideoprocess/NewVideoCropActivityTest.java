@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,20 +39,25 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoTestKit.ScannerShadow.class)
 public class NewVideoCropActivityTest {
+    private Application app;
     private File input;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         input = video(new File(app.getExternalFilesDir(null), "input.mp4"));
     }
 
     private NewVideoCropActivity open(String path) {
-        NewVideoCropActivity a = Robolectric.buildActivity(NewVideoCropActivity.class,
-                NewVideoCropActivity.getStartIntent(RuntimeEnvironment.getApplication(), path)).setup().get();
+        return screen(path).get();
+    }
+
+    private ActivityController<NewVideoCropActivity> screen(String path) {
+        ActivityController<NewVideoCropActivity> screen = Robolectric.buildActivity(NewVideoCropActivity.class,
+                NewVideoCropActivity.getStartIntent(app, path)).setup();
         idle();
-        return a;
+        return screen;
     }
 
     private static void confirm() {
@@ -136,5 +144,46 @@ public class NewVideoCropActivityTest {
         NewVideoCropActivity missing = open(new File(input.getParent(), "gone.mp4").getAbsolutePath());
         assertEquals("File doesn't exists", ShadowToast.getTextOfLatestToast());
         assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void resizeOfAPortraitPhoneVideoKeepsItsShownShape() throws Exception {
+        NewVideoCropActivity a = open(turned(new File(input.getParent(), "turned.mp4")).getAbsolutePath());
+        a.resizeLayout.performClick();
+        ListView rows = a.resizeDialog.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        double[] facts = probe(new File(shadowOf(a).getNextStartedActivity().getStringExtra("SelectedVideoPathKey")));
+        assertEquals(120, facts[0], 0);
+        assertEquals(160, facts[1], 0);
+    }
+
+    @Test
+    public void videoLoadsOnceTheAskedPermissionIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewVideoCropActivity a = open(input.getAbsolutePath());
+        assertEquals(100, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertTrue(a.loadingDialog.isShowing());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertFalse(a.loadingDialog.isShowing());
+        assertEquals("00:06", a.durationText.getText().toString());
+    }
+
+    @Test
+    public void screensWithoutAPlayerCloseAndEndCleanly() {
+        ActivityController<NewVideoCropActivity> noPath = screen(null);
+        assertEquals("input and output paths must be valid and not null", ShadowToast.getTextOfLatestToast());
+        assertTrue(noPath.get().isFinishing());
+        noPath.pause().stop().destroy();
+
+        // the storage permission is refused
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<NewVideoCropActivity> refused = screen(input.getAbsolutePath());
+        refused.get().onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(refused.get().isFinishing());
+        refused.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,7 @@ import java.io.File;
 public class VideoShowActivityTest {
     private static final String AUTHORITY = "com.bramerel.crop.myphoto.editor.image.effects.provider";
     private File video;
+    private ActivityController<VideoShowActivity> screen;
     private VideoShowActivity activity;
 
     @Before
@@ -41,7 +43,8 @@ public class VideoShowActivityTest {
         video = video(new File(Environment.getExternalStorageDirectory(), "Movies/Back end/Video/Crop/VideoCrop1.mp4"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoShowActivity.class)
                 .putExtra("SelectedVideoPathKey", video.getAbsolutePath()).putExtra("isCropVideo", true);
-        activity = Robolectric.buildActivity(VideoShowActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(VideoShowActivity.class, intent).setup();
+        activity = screen.get();
         idle();
     }
 
@@ -101,5 +104,19 @@ public class VideoShowActivityTest {
         assertFalse(video.exists());
         assertTrue(MediaRows.rows.isEmpty());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingPausesTheVideoAndReturningKeepsTheUsersChoice() {
+        screen.pause();
+        assertFalse(activity.playerController.isPlaying());
+        screen.stop().restart().resume();
+        assertTrue(activity.playerController.isPlaying());
+
+        activity.binding.ivPlayPause.performClick();
+        screen.pause();
+        assertFalse(activity.playerController.isPlaying());
+        screen.stop().restart().resume();
+        assertFalse(activity.playerController.isPlaying());
     }
 }

@@ -50,6 +50,15 @@ public final class VideoTestKit {
         return path;
     }
 
+    /** A phone's portrait video: the test video stored landscape with a 90 degree rotation tag, shown 240x320. */
+    public static File turned(File path) throws Exception {
+        File plain = video(new File(path.getParent(), "plain.mp4"));
+        run("ffmpeg", "-loglevel", "error", "-y", "-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=90", path.getPath());
+        facts(path, 320, 240, 6000);
+        ShadowMediaMetadataRetriever.addMetadata(path.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        return path;
+    }
+
     public static void facts(File file, int width, int height, long durationMs) {
         DataSource ds = DataSource.toDataSource(file.getAbsolutePath());
         ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -22,6 +23,7 @@ import com.bramerel.crop.myphoto.editor.image.effects.myvideoprocess.activity.Vi
 import com.bramerel.crop.myphoto.editor.image.effects.myvideoprocess.cropview.window.CropWindowView;
 import com.bramerel.crop.myphoto.editor.image.effects.videoResize.activity.VideoActivity;
 import com.bramerel.crop.myphoto.editor.image.effects.videoResize.activity.VideoCropActivity;
+import com.bramerel.crop.myphoto.editor.image.effects.videoResize.utils.FFmpegWork;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,12 +56,33 @@ public class VideoResizeWorkTest {
         MediaRows.rows.clear();
         Robolectric.setupContentProvider(MediaRows.class, "media");
         input = video(new File(app.getExternalFilesDir(null), "picked.mp4"));
+        // the finished screens of earlier tests were never paused, so they would still hear the shared holder
+        FFmpegWork.listenerHolder.setListener(null);
+        FFmpegWork.listenerHolder.setStatusListener(null);
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
+        return screen(type, intent).get();
+    }
+
+    private <T extends Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
         idle();
-        return activity;
+        return screen;
+    }
+
+    private static void resizeToHalf(VideoActivity a) {
+        a.binding.btnResize.performClick();
+        ListView rows = a.resizeDialog.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+    }
+
+    /** The user leaves while the job runs: the screen pauses, the job ends, the screen stops; then the user comes back. */
+    private static void awayWhileTheJobEnds(ActivityController<?> screen) {
+        screen.pause();
+        idle();
+        screen.stop().restart().resume();
+        idle();
     }
 
     private static VideoCropBinding binding(VideoCropActivity activity) {
@@ -131,5 +156,31 @@ public class VideoResizeWorkTest {
         assertEquals(1, MediaRows.rows.size());
         assertFalse(new File(MediaRows.rows.values().iterator().next()).exists());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void resizeOfAPortraitPhoneVideoWithoutABitrateKeepsItsShownShape() throws Exception {
+        File turned = turned(new File(app.getExternalFilesDir(null), "turned.mp4"));
+        ShadowMediaMetadataRetriever.addMetadata(turned.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, null);
+        VideoActivity a = open(VideoActivity.class, new Intent().putExtra("SelectedVideoPathKey", turned.getPath()));
+        resizeToHalf(a);
+        double[] facts = probe(new File(resultScreen(a).getStringExtra("SelectedVideoPathKey")));
+        assertEquals(120, facts[0], 0);
+        assertEquals(160, facts[1], 0);
+    }
+
+    @Test
+    public void jobsThatEndWhileTheScreenIsAwayShowTheirResultOnReturn() throws Exception {
+        ActivityController<VideoActivity> resize = screen(VideoActivity.class, new Intent().putExtra("SelectedVideoPathKey", input.getPath()));
+        resizeToHalf(resize.get());
+        awayWhileTheJobEnds(resize);
+        assertEquals(160, probe(new File(resultScreen(resize.get()).getStringExtra("SelectedVideoPathKey")))[0], 0);
+        resize.pause().stop().destroy();
+
+        ActivityController<VideoCropActivity> crop = screen(VideoCropActivity.class, new Intent().putExtra("SelectedVideoPathKey", input.getPath()));
+        binding(crop.get()).cropDoneButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awayWhileTheJobEnds(crop);
+        assertEquals(320, probe(new File(resultScreen(crop.get()).getStringExtra("SelectedVideoPathKey")))[0], 0);
     }
 }

@@ -131,14 +131,14 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
         Log.e(TAG, "onCreate: inputPath: " + mInputFile);
         String fontFullName = "fonts/Nexa Regular.otf";
         AssetManager am = getAssets();
-        Typeface.createFromAsset(am, fontFullName);
+        typeface = Typeface.createFromAsset(am, fontFullName);
 
-        // finish() does not return from onCreate. The view setup, permission check and wake lock
-        // below still run for an empty path.
+        // An empty path closes the screen before the view setup, permission check and wake lock.
         if (TextUtils.isEmpty(mInputFile)) {
             Toast.makeText(this, "input and output paths must be valid and not null", Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             finish();
+            return;
         } else {
             loadingDialog.show();
         }
@@ -162,8 +162,8 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
     }
 
     /**
-     * The player is built here only when permission is already granted. Request code 100
-     * identifies the permission result.
+     * The player is built here only when permission is already granted; otherwise it is built
+     * once the request with code 100 is granted.
      */
     public final void checkPermissionAndInit() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -172,6 +172,21 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
 
         } else {
             initPlayer(mInputFile);
+        }
+    }
+
+    /**
+     * A granted permission loads the video; a refused one closes the screen, as a missing file does.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 100) return;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initPlayer(mInputFile);
+        } else {
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
@@ -395,6 +410,10 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
 
             // set the video size
             cropVideoView.initVideoSize(videoWidth, videoHeight, rotationDegrees);
+            retriever.release();
+            // The resize scales the frame as ffmpeg turns it by the rotation tag, as the crop view shows it.
+            videoWidth = cropVideoView.videoWidth;
+            videoHeight = cropVideoView.videoHeight;
             Log.e(TAG, "fetchVideoInfo: videoWidth: " + videoWidth + " videoHeight: " + videoHeight + " rotationDegrees: " + rotationDegrees);
         } catch (Exception e) {
             Log.e(TAG, "fetchVideoInfo: Exception: " + e.getMessage());
@@ -786,14 +805,14 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
     }
 
     /**
-     * The player and wake lock are released before super.onDestroy(). A failed wake lock release
-     * is only logged.
+     * The player, if one was built, and the wake lock are released before super.onDestroy(). A
+     * failed wake lock release is only logged.
      */
     @Override
     public void onDestroy() {
         Log.e(TAG, "onDestroy: ");
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mPlayer.release();
+        if (mPlayer != null) mPlayer.release();
 
         try {
             wl.release();
@@ -820,7 +839,7 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
     public void onStop() {
         super.onStop();
         Log.e(TAG, "onStop: ");
-        mPlayer.setPlaying(false);
+        if (mPlayer != null) mPlayer.setPlaying(false);
     }
 
     @Override

@@ -44,6 +44,9 @@ public final class VideoShowActivity extends BaseActivity implements VideoPlayer
 
     public String tag = "VideoShowActivity";
 
+    /** Whether onResume plays the video: at the start, and when onPause paused it. */
+    private boolean resumePlayback = true;
+
     public final ActivityVideoShowBinding getBinding() {
         return binding;
     }
@@ -445,15 +448,16 @@ public final class VideoShowActivity extends BaseActivity implements VideoPlayer
     public void onPause() {
         super.onPause();
         Log.i(tag, "onPause: ");
-        // Pausing the activity goes through the same toggle as the play/pause button, which also
-        // updates the icon and the delete button state.
-        updatePlayPauseUI();
+        // Pausing the activity pauses a playing video through the same toggle as the play/pause
+        // button, which also updates the icon and the delete button state.
+        resumePlayback = playerController.isPlaying();
+        if (resumePlayback) updatePlayPauseUI();
     }
 
     public final void updatePlayPauseUI() {
         Log.e("CheckTheCall", "setPlayPauseUI: IN ");
-        // Each call flips playback, whatever the current state. Because onPause and onResume both
-        // call this method, a pause and resume cycle toggles playback twice.
+        // Each call flips playback, whatever the current state. onPause calls it only for a playing
+        // video and onResume only to play again what onPause paused.
         playerController.isPlaying();
         // Toggles playback; the delete button is only usable while paused
         if (playerController.isPlaying()) {
@@ -492,6 +496,6 @@ public final class VideoShowActivity extends BaseActivity implements VideoPlayer
         // Buttons disabled by an earlier share action are restored when the user returns from the
         // other app.
         enableActionButtons();
-        updatePlayPauseUI();
+        if (resumePlayback) updatePlayPauseUI();
     }
 }

@@ -81,8 +81,8 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
             }
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            // throws when the bitrate is missing or not a number, which skips the rest
-            Long.parseLong(bitrate);
+            // throws when the bitrate is not a number, which skips the rest; a missing one is passed over
+            if (bitrate != null) Long.parseLong(bitrate);
             // Defaults to 30 when the capture frame rate is absent or the API level is below M.
             float frameRate = 30f;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -92,13 +92,16 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
             }
 
 
-            videoWidth = width;
-            videoHeight = height;
+            // ffmpeg turns the frame by the rotation tag before the scale filter, so the resize
+            // works on the size as shown.
+            videoWidth = rotation % 180 == 0 ? width : height;
+            videoHeight = rotation % 180 == 0 ? height : width;
             videoDuration = duration;
 
             // Rotation is passed so the crop view can lay out a portrait video recorded with a
             // rotation tag.
             binding.cropVideoView.setVideoSize(width, height, rotation);
+            retriever.release();
         } catch (Exception e) {
             Log.e(TAG, "fetchVideoInfo: Error -> " + e.getMessage() );
         }
@@ -342,14 +345,13 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
             Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             outputFile = new File(FileUtils.getPath(activity, imageUri));
         } else {
-            // Before Q the folder is created with mkdir, which makes only the last directory, so
-            // it fails when the parent app folder is missing and the resize stops with the dialog
-            // closed.
+            // Before Q the folder is created with its missing parents; if that fails, the resize
+            // stops with the dialog closed.
             File folder = new File(
                     Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + activity.getResources().getString(R.string.app_name) + File.separator + "Video" + File.separator + "Resize");
             boolean success = true;
             if (!folder.exists()) {
-                success = folder.mkdir();
+                success = folder.mkdirs();
             }
 
             if (!success) {
@@ -375,6 +377,8 @@ if(width>height){
 
         String mOutputPath = videoOutputPath;
 
+        // A running job keeps its output when the screen stops; a failed one deletes it.
+        isOutputFailed = false;
         runFfmpegCommand(cmd, mOutputPath);
     }
 
@@ -491,7 +495,6 @@ if(width>height){
             outputFile.delete();
             Log.e(TAG, "onStop: Video Resize File Delete");
         } else {
-            outputFile = null;
             Log.e(TAG, "onStop: ELSE");
         }
     }

@@ -248,6 +248,7 @@ public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpeg
                 rotation = Integer.parseInt(rotationStr);
             }
             binding.cropVideoView.setVideoSize(width, height, rotation);
+            retriever.release();
         } catch (Exception ignored) {
         }
     }
@@ -415,6 +416,8 @@ public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpeg
         // end time, which is why endCrop was built from the duration. The output is always
         // re-encoded with libx264, and -y overwrites the file reserved above.
         String[] cmd = new String[]{"ffmpeg", "-y", "-ss", startCrop, "-i", videoPath, "-t", endCrop, "-vf", crop, "-c:v", "libx264", "-preset", "ultrafast", outPutPath};
+        // A running job keeps its output when the screen stops; a failed one deletes it.
+        shouldDeleteFile = false;
         runFfmpegCommand(cmd, outPutPath);
     }
 
@@ -505,7 +508,7 @@ public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpeg
             }
         }
         // The listener is removed while paused, so the shared holder stops calling into this
-        // activity until onResume sets it again.
+        // activity until onResume sets it again; a result that comes meanwhile waits there.
         FFmpegWork.listenerHolder.setListener(null);
     }
 
@@ -517,7 +520,7 @@ public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpeg
         }
         // FFmpegWork reports through one shared listener holder, so only the resumed screen
         // receives progress, success and failure. A result that arrives while this screen is
-        // paused is not delivered here.
+        // paused is delivered here when it resumes.
         FFmpegWork.listenerHolder.setListener(this);
     }
 
@@ -525,7 +528,7 @@ public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpeg
     public void onStop() {
         super.onStop();
         Log.e(TAG, "onStop: ");
-        // Remove an unfinished output file when the crop did not succeed
+        // Remove the output file when the crop failed; a running crop keeps it
         if (shouldDeleteFile) {
             if (croppedFile != null && croppedFile.exists()) {
                 croppedFile.delete();

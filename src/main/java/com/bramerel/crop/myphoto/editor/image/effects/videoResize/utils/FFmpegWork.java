@@ -32,19 +32,31 @@ public class FFmpegWork extends Worker {
         void onProgress(float progress);
     }
 
-    /** The resumed screen's listener; screens set it in onResume and clear it in onPause. */
+    /**
+     * The resumed screen's listener; screens set it in onResume and clear it in onPause. A result
+     * that comes while no screen listens is kept for the next listener that is set.
+     */
     public static final ListenerHolder listenerHolder = new ListenerHolder();
 
     public static class ListenerHolder {
         private volatile FFmpegProgressListener listener;
         private volatile OnWorkStatusListener statusListener;
+        private Boolean pending;
 
-        public void setListener(FFmpegProgressListener listener) {
+        public synchronized void setListener(FFmpegProgressListener listener) {
             this.listener = listener;
+            handOnPending();
         }
 
-        public void setStatusListener(OnWorkStatusListener statusListener) {
+        public synchronized void setStatusListener(OnWorkStatusListener statusListener) {
             this.statusListener = statusListener;
+            handOnPending();
+        }
+
+        private void handOnPending() {
+            Boolean success = pending;
+            pending = null;
+            if (success != null) done(success);
         }
 
         void progress(float progress) {
@@ -54,9 +66,13 @@ public class FFmpegWork extends Worker {
             if (s != null) s.onProgress(progress);
         }
 
-        void done(boolean success) {
+        synchronized void done(boolean success) {
             FFmpegProgressListener l = listener;
             OnWorkStatusListener s = statusListener;
+            if (l == null && s == null) {
+                pending = success;
+                return;
+            }
             if (l != null) {
                 if (success) l.onSuccess();
                 else l.onFailure();
