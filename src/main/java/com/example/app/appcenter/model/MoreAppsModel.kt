@@ -3,20 +3,20 @@ package com.example.app.appcenter.model
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import unnamed.Exposed
-import unnamed.JsonName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
- * Keep preserves the class and JsonName mappings under shrinking.
+ * Keep preserves the class and SerializedName mappings under shrinking.
  */
 @Keep
 data class MoreAppsModel(
-    @Exposed @JsonName("id") var id: Int,
-    @Exposed @JsonName("position") var position:Int,
-    @Exposed @JsonName("name") var name:String,
-    @Exposed @JsonName("is_active") var isActive:Int,
-    @Exposed @JsonName("catgeory") var catgeory:String,
-    @Exposed @JsonName("sub_category") var subCategory:List<SubCategory>
+    @Expose @SerializedName("id") var id: Int,
+    @Expose @SerializedName("position") var position:Int,
+    @Expose @SerializedName("name") var name:String,
+    @Expose @SerializedName("is_active") var isActive:Int,
+    @Expose @SerializedName("catgeory") var catgeory:String,
+    @Expose @SerializedName("sub_category") var subCategory:List<SubCategory>
 ): Parcelable  {
 
     override fun describeContents(): Int {

@@ -8,6 +8,10 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import android.view.Window
+import android.view.WindowManager
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import com.bramerel.crop.myphoto.editor.image.effects.activity.Splash_MenuActivity
 import com.bramerel.crop.myphoto.editor.image.effects.retrofit.model.ForceUpdateModel
 import kotlinx.coroutines.Dispatchers
@@ -23,18 +27,15 @@ import unnamed.ApiUrls
 import unnamed.AppPreference
 import unnamed.BaseActivity
 import unnamed.BillingHelper
-import unnamed.NetworkUtils as ConnectivityHelper
 import unnamed.ForceUpdatePrefs
 import unnamed.ForceUpdateTask
-import unnamed.NetworkUtils as NetworkHelper
+import unnamed.NetworkUtils
 import unnamed.PlayStoreUtils
 import unnamed.ResponseListener
 import unnamed.AnalyticsLogger
 import unnamed.UpdateDialog
 import unnamed.UpdateDialogListener
 import unnamed.getTestDeviceId
-import com.android.billingclient.api.BillingResult as rz
-import com.android.billingclient.api.Purchase as vz
 import kotlin.system.exitProcess
 
 class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
@@ -59,7 +60,7 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
     }
 
 
-    override fun onPurchasedSuccess(purchase: vz) {
+    override fun onPurchasedSuccess(purchase: Purchase) {
         Log.i(tag, "onPurchasedSuccess: ")
     }
 
@@ -75,7 +76,7 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
         Log.i(tag, "onBillingKeyNotFound: ")
     }
 
-    override fun onBillingSetupFinished(billingResult: rz) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
         Log.i(tag, "onBillingSetupFinished: ")
 
         // Purchases are queried on the main thread once billing setup reports back.
@@ -89,10 +90,9 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
 
 
     override fun onCreate(bundle: Bundle?) {
-        // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. A window feature must be requested
-        // before any content is set.
-        requestWindowFeature(1)
-        window.setFlags(1024, 1024)
+        // A window feature must be requested before any content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         super.onCreate(bundle)
         setContentView(R.layout.activity_splash_screen)
         // The runnable is created before every lifecycle callback that removes it with !!, so
@@ -110,7 +110,7 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
         }
         // The splash waits 5 seconds when a network is available, which gives the interstitial
         // requested above time to load, and only 1 second offline, where no ad can be shown.
-        handler!!.postDelayed(pendingRunnable!!, if (NetworkHelper.isNetworkAvailable(this)) 5000 else 1000)
+        handler!!.postDelayed(pendingRunnable!!, if (NetworkUtils.isNetworkAvailable(this)) 5000 else 1000)
 
     }
 
@@ -187,7 +187,7 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
             AppPreference(getActivityContext()).setFirstTime(false)
         }
 
-        if (ConnectivityHelper.isOnline(this)) {
+        if (NetworkUtils.isOnline(this)) {
 
             if (ApiSettings.useAsyncTask()) {
 
@@ -298,7 +298,7 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
         AdsConfig.setNeedToShowAds(AdsPreference(this).isNeedToShowAds())
 
         Log.e(tag, "nextScreen:from $from")
-        if (AdsPreference(this).isNeedToShowAds() && NetworkHelper.isNetworkAvailable(this)) {
+        if (AdsPreference(this).isNeedToShowAds() && NetworkUtils.isNetworkAvailable(this)) {
             // This flag stops onResume from starting a second navigation when the interstitial
             // closes and this activity resumes. The ad callback launches the menu whether the ad
             // was shown or not.
@@ -319,16 +319,16 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
         if (intentData != null && intentData.containsKey("packageName")) {
             val packName = intentData.getString("packageName")
             if (packName != null && packName != "") {
-                var loadURl: Intent
+                var loadUrl: Intent
                 try {
                     // This tries the market: scheme first. If no app handles it,
                     // ActivityNotFoundException is thrown and the web listing is opened instead.
-                    loadURl = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packName"))
-                    startActivity(loadURl)
+                    loadUrl = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packName"))
+                    startActivity(loadUrl)
                 } catch (anf: ActivityNotFoundException) {
                     // No store app available, fall back to the web page
-                    loadURl = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packName"))
-                    startActivity(loadURl)
+                    loadUrl = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packName"))
+                    startActivity(loadUrl)
                 }
             }
         }

@@ -110,7 +110,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
-        android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // getInstance() returns null until this line has run. Code that runs before it, such as
         // MobileAds.initialize, cannot rely on the singleton.
         instance = this;
@@ -124,29 +124,28 @@ public class MainApplication extends Application {
         try {
             FacebookSdk.sdkInitialize(getApplicationContext());
             Fresco.initialize(this);
-            // 64 is PackageManager.GET_SIGNATURES, so packageInfo.signatures is filled in for the
-            // loop below.
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 64);
+            // GET_SIGNATURES fills in packageInfo.signatures for the loop below.
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : packageInfo.signatures) {
-                MessageDigest instance = MessageDigest.getInstance("SHA");
-                instance.update(signature.toByteArray());
-                // Logs a Base64 SHA-1 digest of each signing certificate. Flag 0 is
-                // Base64.DEFAULT, so each logged value ends with a newline.
-                Log.e("KeyHash:", Base64.encodeToString(instance.digest(), 0));
+                MessageDigest messageDigest = MessageDigest.getInstance("SHA");
+                messageDigest.update(signature.toByteArray());
+                // Logs a Base64 SHA-1 digest of each signing certificate. Base64.DEFAULT ends each
+                // logged value with a newline.
+                Log.e("KeyHash:", Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT));
             }
             CallbackManager.Factory.create();
             this.accessTokenTracker = new AccessTokenTracker() {
                 @Override
-                public void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken2) {
+                public void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 }
             };
             this.profileTracker = new ProfileTracker() {
                 @Override
-                public void onCurrentProfileChanged(Profile profile, Profile profile2) {
+                public void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                     // A null new profile, such as after logout, leaves the last stored ProfileId
                     // in place.
-                    if (profile2 != null) {
-                        PrefUtils.putString(MainApplication.this.getApplicationContext(), "ProfileId", profile2.getId());
+                    if (currentProfile != null) {
+                        PrefUtils.putString(MainApplication.this.getApplicationContext(), "ProfileId", currentProfile.getId());
                     }
                 }
             };

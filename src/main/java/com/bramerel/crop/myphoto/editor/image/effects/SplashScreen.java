@@ -46,7 +46,7 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 	public boolean stopped = false;
 	public Runnable redirectRunnable;
 
-	public final DatabaseHelper billingHelper = new DatabaseHelper(this);
+	public final DatabaseHelper databaseHelper = new DatabaseHelper(this);
 	public static InputStream databaseStream;
 
 	@Override
@@ -96,10 +96,10 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 			@Override
 			public void run() {
 				try {
-					BillingManager billingPurchase = BillingManager.Companion.getInstance();
+					BillingManager billingManager = BillingManager.Companion.getInstance();
 					// Billing callbacks come back to this activity. Either onBillingReady or
 					// onBillingError leads to the redirect.
-					billingPurchase.setup(activity, activity);
+					billingManager.setup(activity, activity);
 				} catch (Exception e) {
 					Log.e(logTag, "initBillingClient: " + e.getMessage());
 				}
@@ -255,8 +255,8 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 					}
 
 					@Override
-					public void onAdFailedToLoad(int i) {
-						super.onAdFailedToLoad(i);
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
 						Log.e(logTag, "onAdFailedToLoad: ");
 					}
 
@@ -287,11 +287,11 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 				try {
 					// Opens the store page for a package passed in by the launching intent, for
 					// example a notification or promotion.
-					intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					// No store app installed: open the store page in a browser
-					intent = new Intent("android.intent.action.VIEW",
+					intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
 					startActivity(intent);
 				}
@@ -310,14 +310,13 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 				Log.e("File of Local DataBase", "f  : " + db);
 				if (!db.exists()) {
 					try {
-						billingHelper.createDatabase();
+						databaseHelper.createDatabase();
 						System.out.println("Database is copying.....");
 
-						InputStream myInput = getAssets().open("FlowerCrowndb.sql");
 						// The asset stream is handed over through a static field that copyDatabase
 						// reads, so it must be set before that call.
-						databaseStream = myInput;
-						billingHelper.copyDatabase();
+						databaseStream = getAssets().open("FlowerCrowndb.sql");
+						databaseHelper.copyDatabase();
 						DatabaseAccess.open();
 
 					} catch (Exception ex) {
@@ -330,7 +329,7 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 		}
 
 		@Override
-		public Boolean doInBackground(String... paramss) {
+		public Boolean doInBackground(String... params) {
 
 			// Always returns TRUE, because all the copying happens in onPreExecute on the UI
 			// thread.

@@ -69,7 +69,7 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
     public FrameLayout adPlaceholder, nativeAdContainer;
     public ImageView logo;
     public ImageView moreAppsImage, photoImage, galleryImage, cameraImage;
-    public int clickCount = 0;
+    public int launchCount = 0;
     public int captureRequestCode = 1;
     public boolean clickEnabled = true, rateDialogEnabled = true;
 
@@ -142,13 +142,13 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.choose_category_alert1);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
-        Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
-        FrameLayout fl_add = (FrameLayout) dialog.findViewById(R.id.fl_add);
+        Button btn_no = dialog.findViewById(R.id.btn_no);
+        Button btn_yes = dialog.findViewById(R.id.btn_yes);
+        FrameLayout fl_add = dialog.findViewById(R.id.fl_add);
 
         AppGlobals.isAdAvailable(activity);
 
-        dialog.findViewById(R.id.fl_add).setVisibility(View.GONE);
+        fl_add.setVisibility(View.GONE);
 
 
         btn_no.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
         double screenWidth = ScreenSize.getScreenWidth();
         // The dialog width is 90% of the screen, for example 1080 px gives 972 px. The height
         // follows the content.
-        window.setLayout((int) (screenWidth * (double) 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout((int) (screenWidth * 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
         if (!dialog.isShowing())
             dialog.show();
     }
@@ -219,7 +219,7 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
         myPhotosMenu = findViewById(R.id.menu_my_photos);
         favouriteMenu = findViewById(R.id.menu_favourite);
         shareMenu = findViewById(R.id.menu_share);
-        adsView = (LinearLayout) findViewById(R.id.ll_ads_view);
+        adsView = findViewById(R.id.ll_ads_view);
         logo = findViewById(R.id.iv_logo);
         moreAppsImage = findViewById(R.id.img_more_apps);
         cameraImage = findViewById(R.id.img_camera);
@@ -257,8 +257,8 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
         dialog.setContentView(R.layout.rating_dialog);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        final SmileRating smileRating = (SmileRating) dialog.findViewById(R.id.smile_rating);
-        Button btnyes = (Button) dialog.findViewById(R.id.btn_yes_exit);
+        final SmileRating smileRating = dialog.findViewById(R.id.smile_rating);
+        Button btnyes = dialog.findViewById(R.id.btn_yes_exit);
         btnyes.setVisibility(View.VISIBLE);
 
         btnyes.setOnClickListener(new View.OnClickListener() {
@@ -342,11 +342,11 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        Log.e(TAG, "onBackPressed: clickcount -> " + clickCount);
+        Log.e(TAG, "onBackPressed: launchCount -> " + launchCount);
         // The rating dialog appears at most once per activity instance, because rateDialogEnabled
         // is cleared first. It also needs at least five launches and no stored rating flag.
         // Otherwise back always opens the exit dialog.
-        if (clickCount == 5 && !PrefUtils.getBoolean(activity, "com.be.closer.family.location.tracker.gps.IsGiveRate") && rateDialogEnabled) {
+        if (launchCount == 5 && !PrefUtils.getBoolean(activity, "com.be.closer.family.location.tracker.gps.IsGiveRate") && rateDialogEnabled) {
             rateDialogEnabled = false;
             showRatingDialog();
         } else {
@@ -393,7 +393,7 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
                         Intent intent = new Intent(this, MoreAppsActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                        // This screen finishes after starting HomePageActivity with CLEAR_TOP, so
+                        // This screen finishes after starting MoreAppsActivity with CLEAR_TOP, so
                         // back from there does not return here.
                         finish();
                     } else {
@@ -534,16 +534,16 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
         activity = this;
         initViews();
 
-        // A missing "COUNT" is read with PrefsUtils' default, so the first launch stores that
+        // A missing "COUNT" is read with PrefUtils' default, so the first launch stores that
         // default plus one.
-        clickCount = PrefUtils.getInt(getApplicationContext(), "COUNT");
-        clickCount = clickCount + 1;
-        PrefUtils.putInt(getApplicationContext(), "COUNT", clickCount);
+        launchCount = PrefUtils.getInt(getApplicationContext(), "COUNT");
+        launchCount = launchCount + 1;
+        PrefUtils.putInt(getApplicationContext(), "COUNT", launchCount);
         // The stored "COUNT" keeps growing on every launch, but the in-memory copy is capped at 5.
-        // This keeps the "clickCount == 5" test in onBackPressed true on the fifth launch and on
+        // This keeps the "launchCount == 5" test in onBackPressed true on the fifth launch and on
         // every launch after it.
-        if (clickCount > 5) {
-            clickCount = 5;
+        if (launchCount > 5) {
+            launchCount = 5;
         }
 
     }

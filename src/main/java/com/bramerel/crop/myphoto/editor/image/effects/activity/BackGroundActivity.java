@@ -1,13 +1,16 @@
 package com.bramerel.crop.myphoto.editor.image.effects.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -20,13 +23,18 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -103,16 +111,16 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
             Share.isActionPending = false;
             // The request is made only when both storage permissions are missing. Holding either
             // one counts as granted.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, requestCode);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
                 return false;
             }
             return true;
         }
         if (requestCode == 2) {
             Share.isActionPending = false;
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, requestCode);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, requestCode);
                 return false;
             }
             return true;
@@ -158,8 +166,8 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
         applyDefaultBackground();
         eraseImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                // removeGlobalOnLayoutListener is the pre-API-16 name for the same removal.
-                if (Build.VERSION.SDK_INT >= 16) {
+                // removeGlobalOnLayoutListener is the pre-Jelly Bean name for the same removal.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     eraseImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     eraseImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -259,12 +267,12 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                                 Log.e("finalHeight", imageHeight + "");
                                 Log.e("imgFinalWidth", imageWidth + "");
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-                                // Rule 13 is RelativeLayout.CENTER_IN_PARENT. mainLayout and
-                                // eraseImage are both given the background's final size.
-                                layoutParams.addRule(13);
+                                // mainLayout and eraseImage are both given the background's
+                                // final size.
+                                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                                 mainLayout.setLayoutParams(layoutParams);
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-                                params.addRule(13);
+                                params.addRule(RelativeLayout.CENTER_IN_PARENT);
                                 eraseImage.setLayoutParams(params);
                                 return true;
                             }
@@ -284,10 +292,10 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                             Log.e("finalHeight", imageHeight + "");
                             Log.e("imgFinalWidth", imageWidth + "");
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-                            layoutParams.addRule(13);
+                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                             mainLayout.setLayoutParams(layoutParams);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-                            params.addRule(13);
+                            params.addRule(RelativeLayout.CENTER_IN_PARENT);
                             eraseImage.setLayoutParams(params);
                             return true;
                         }
@@ -303,8 +311,8 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
      * using atan2.
      */
     public final float getAngle(MotionEvent event) {
-        double delta_x = (double) (event.getX(0) - event.getX(1));
-        double delta_y = (double) (event.getY(0) - event.getY(1));
+        double delta_x = event.getX(0) - event.getX(1);
+        double delta_y = event.getY(0) - event.getY(1);
         return (float) Math.toDegrees(Math.atan2(delta_y, delta_x));
     }
 
@@ -377,15 +385,13 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
     public final void showImageSourceDialog() {
         Share.isActionPending = false;
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dlg_camera_gallery);
         Window window = dialog.getWindow();
-        window.setGravity(17);
-        // Double.isNaN has no effect here. The dialog is 90% of the screen width and wraps its
-        // content height (-2). Feature 1 is no title and gravity 17 is centre.
-        double d = (double) ScreenSize.getScreenWidth();
-        Double.isNaN(d);
-        window.setLayout((int) (d * 0.9d), -2);
+        window.setGravity(Gravity.CENTER);
+        // The dialog is 90% of the screen width and wraps its content height.
+        double d = ScreenSize.getScreenWidth();
+        window.setLayout((int) (d * 0.9d), WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -395,7 +401,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                 dialog.dismiss();
                 if (checkPermissions(2)) {
                     Share.isActionPending = false;
-                    Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File photoFile = null;
                     try {
                         photoFile = createImageFile();
@@ -407,9 +413,8 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                         // gets a content Uri instead of a file path. The authority string must
                         // match the manifest provider.
                         Uri photoURI = FileProvider.getUriForFile(BackGroundActivity.this, "com.bramerel.crop.myphoto.editor.image.effects.provider", photoFile);
-                        takePictureIntent.putExtra("output", photoURI);
-                        BackGroundActivity secondActivity = BackGroundActivity.this;
-                        secondActivity.startActivityForResult(takePictureIntent, cameraRequestCode);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                        startActivityForResult(takePictureIntent, cameraRequestCode);
                         Log.e("mTag", "onClick: Camera Open");
                     }
                 }
@@ -422,9 +427,9 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     Share.isActionPending = false;
                     dialog.dismiss();
                     Share.isPickingBackground = true;
-                    Intent alInt = new Intent(BackGroundActivity.this, PhotoPickupActivity.class);
-                    alInt.putExtra("GallerySelectionKey", GallerySelection.Image);
-                    BackGroundActivity.this.startActivity(alInt);
+                    Intent intent = new Intent(BackGroundActivity.this, PhotoPickupActivity.class);
+                    intent.putExtra("GallerySelectionKey", GallerySelection.Image);
+                    startActivity(intent);
                 }
             }
         });
@@ -439,16 +444,14 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
             LayoutInflater inflater = getLayoutInflater();
             popupView = inflater.inflate(R.layout.popup_color_picker, null, false);
             colorPickerPopup.setContentView(popupView);
-            colorPickerPopup.setWidth(-2);
-            colorPickerPopup.setHeight(-2);
+            colorPickerPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            colorPickerPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             colorPickerPopup.setFocusable(true);
             colorPickerPopup.setAnimationStyle(R.style.PopupWindowAnimation);
             colorPickerPopup.setBackgroundDrawable(new BitmapDrawable());
             // The popup was just created, so it is never showing here and the dismiss branch does
             // not run.
             if (!colorPickerPopup.isShowing()) {
-                int k = this.bgImage.getMeasuredHeight();
-                float density = getResources().getDisplayMetrics().density;
                 Log.e("TAG", "getDPI : " + ScreenSize.getDPI());
                 x_offset = (popupView.getWidth() - colorPickerImage.getWidth()) / 2;
                 // vertical offset depends on the screen density bucket
@@ -471,8 +474,8 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                 Share.isActionPending = false;
                 colorPickerPopup.dismiss();
             }
-            topGradient = (GradientView) popupView.findViewById(R.id.top);
-            bottomGradient = (GradientView) popupView.findViewById(R.id.bottom);
+            topGradient = popupView.findViewById(R.id.top);
+            bottomGradient = popupView.findViewById(R.id.bottom);
             topGradient.setBrightnessGradientView(bottomGradient);
             topGradient.setOnColorChangedListener(new GradientView.OnColorChangedListener() {
                 @Override
@@ -483,14 +486,14 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     bgImage.setImageBitmap(null);
                     bgImage.setBackgroundColor(color);
                     imagesLayout.setBackgroundDrawable(null);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-                    params.addRule(13);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     mainLayout.setLayoutParams(params);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                    layoutParams.addRule(13);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     bgImage.setLayoutParams(layoutParams);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -1);
-                    params1.addRule(13);
+                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    params1.addRule(RelativeLayout.CENTER_IN_PARENT);
                     eraseImage.setLayoutParams(params1);
                 }
 
@@ -504,14 +507,14 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     bgImage.setImageBitmap(null);
                     bgImage.setBackgroundColor(color);
                     imagesLayout.setBackgroundDrawable(null);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-                    params.addRule(13);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     mainLayout.setLayoutParams(params);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                    layoutParams.addRule(13);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     bgImage.setLayoutParams(layoutParams);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -1);
-                    params1.addRule(13);
+                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    params1.addRule(RelativeLayout.CENTER_IN_PARENT);
                     eraseImage.setLayoutParams(params1);
                 }
             });
@@ -526,7 +529,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
     public final float getSpacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     public void myphotoActivity(View view) {
@@ -538,9 +541,9 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("TAG", "onActivityResult");
         Share.isActionPending = false;
-        // Result -1 is RESULT_OK. imagePath outlives a recreation through the saved instance
-        // state; the null check guards against a result with no camera file behind it.
-        if (requestCode == cameraRequestCode && resultCode == -1 && imagePath != null) {
+        // imagePath outlives a recreation through the saved instance state; the null check guards
+        // against a result with no camera file behind it.
+        if (requestCode == cameraRequestCode && resultCode == RESULT_OK && imagePath != null) {
             Share.isActionPending = false;
             loadCapturedImage(requestCode, resultCode, data);
         }
@@ -552,7 +555,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
      */
     public void onBackPressed() {
         Share.BG_BITMAP = null;
-        bgImage.setBackgroundColor(0);
+        bgImage.setBackgroundColor(Color.TRANSPARENT);
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
         finish();
     }
@@ -584,7 +587,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
      */
     public void onClickNone(View view) {
         bgImage.setImageBitmap(null);
-        bgImage.setBackgroundColor(0);
+        bgImage.setBackgroundColor(Color.TRANSPARENT);
         imagesLayout.setBackgroundDrawable(getApplicationContext().getResources().getDrawable(R.drawable.bg_light_photo));
     }
 
@@ -642,7 +645,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                 if (i >= length) {
                     all_granted = true;
                     break;
-                } else if (grantResults[i] != 0) {
+                } else if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     break;
                 } else {
                     i++;
@@ -661,14 +664,14 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     Share.isActionPending = false;
                     if (requestCode == 1) {
                         Share.isActionPending = false;
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     } else if (requestCode == 2) {
                         Share.isActionPending = false;
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
                     }
                 } else {
                     Share.isActionPending = false;
-                    if (ContextCompat.checkSelfPermission(this, arg) == 0) {
+                    if (ContextCompat.checkSelfPermission(this, arg) == PackageManager.PERMISSION_GRANTED) {
                         Log.e("allowed", arg);
                     } else {
                         Log.e("set to never ask again", arg);
@@ -691,9 +694,8 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Share.isActionPending = false;
-                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", BackGroundActivity.this.getPackageName(), null));
-                            // This flag is Intent.FLAG_ACTIVITY_NEW_TASK.
-                            intent.addFlags(268435456);
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", BackGroundActivity.this.getPackageName(), null));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             BackGroundActivity.this.startActivity(intent);
                         }
                     });
@@ -713,8 +715,8 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     alertDialogBuilder2.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Share.isActionPending = false;
-                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", BackGroundActivity.this.getPackageName(), null));
-                            intent.addFlags(268435456);
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", BackGroundActivity.this.getPackageName(), null));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             BackGroundActivity.this.startActivity(intent);
                         }
                     });
@@ -727,7 +729,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
 
     public void onResume() {
         super.onResume();
-        // The save button is disabled on click (line 476). Re-enabling it here lets a second save
+        // The save button is disabled on click (onClick). Re-enabling it here lets a second save
         // happen after the activity comes back to the foreground; a failed save re-enables it at
         // once.
         saveImage.setEnabled(true);
@@ -741,7 +743,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
             Log.e("onResume", "onResume: bitmap not null ");
             bgImage.invalidate();
             bgImage.setImageBitmap(null);
-            bgImage.setBackgroundColor(0);
+            bgImage.setBackgroundColor(Color.TRANSPARENT);
             bgImage.setImageBitmap(Share.BG_BITMAP);
             imagesLayout.setBackgroundDrawable(null);
             // Same sizing as loadCapturedImage, but applied to Share.BG_BITMAP when returning from
@@ -764,10 +766,10 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                         Log.e("finalHeight", imageHeight + "");
                         Log.e("imgFinalWidth", imageWidth + "");
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-                        layoutParams.addRule(13);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         mainLayout.setLayoutParams(layoutParams);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-                        params.addRule(13);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         eraseImage.setLayoutParams(params);
                         return true;
                     }
@@ -787,10 +789,10 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     imageHeight = scaledHeight;
                     imageWidth = bgImage.getMeasuredWidth();
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-                    layoutParams.addRule(13);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     mainLayout.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-                    layoutParams1.addRule(13);
+                    layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
                     eraseImage.setLayoutParams(layoutParams1);
                     return true;
                 }
@@ -812,24 +814,23 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
     public boolean onTouch(View v, MotionEvent event) {
         float distance;
         // This rebinds the field to whichever view delivered the touch. Only eraseImage registers
-        // this listener (line 139).
+        // this listener (initViews).
         eraseImage = (ImageView) v;
-        // The masked action values are MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel, 5
-        // pointer-down, 6 pointer-up. Mode 1 is drag, mode 2 is pinch, and 0 is idle.
-        switch (event.getAction() & 255) {
-            case 0:
+        // Mode 1 is drag, mode 2 is pinch, and 0 is idle.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 savedMatrix.set(matrix);
                 startPoint.set(event.getX(), event.getY());
 
                 touchMode = 1;
                 pointerCoords = null;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
 
                 touchMode = 0;
                 pointerCoords = null;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
 
                 if (touchMode == 1) {
                     matrix.set(savedMatrix);
@@ -866,18 +867,18 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
                 break;
-            case 3:
-            case 4:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 break;
             // When a second finger lands, it records the finger spacing and the start angle. Pinch
             // mode starts only if the fingers are more than 10px apart, because a tiny spacing
             // would make the scale ratio blow up.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 distance = getSpacing(event);
 
-                // oldDistance is set even when pinch mode is not entered, which keeps the ratio at
-                // line 713 based on the latest pointer-down.
+                // oldDistance is set even when pinch mode is not entered, which keeps the move case's
+                // ratio based on the latest pointer-down.
                 oldDistance = distance;
                 if (distance > 10.0f) {
                     savedMatrix.set(matrix);
@@ -896,7 +897,7 @@ public class BackGroundActivity extends AppCompatActivity implements View.OnClic
                 startRotation = getAngle(event);
 
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
 
                 touchMode = 0;
                 pointerCoords = null;

@@ -1,11 +1,13 @@
 package com.bramerel.crop.myphoto.editor.image.effects.activity
 
 import android.Manifest
+import android.app.Activity
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -14,9 +16,13 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.util.Log
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import com.karumi.dexter.Dexter
@@ -27,8 +33,8 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import unnamed.AdPreferences
+import unnamed.AppGlobals
 import unnamed.CaptureConfig
-import unnamed.CompatActivity
 import unnamed.CropCache
 import unnamed.ExitDialog
 import unnamed.ExitDialogListener
@@ -47,15 +53,13 @@ import unnamed.PrefUtils
 import unnamed.AnalyticsLogger
 import unnamed.ScreenSize
 import unnamed.SelectionBuilder
-import unnamed.AppGlobals as SharedState
-import androidx.appcompat.app.AlertDialog as ThemedDialog
 
 /**
  * Main menu screen. The photos, camera, my-photos and favourite menus are disabled while a picker
  * or an interstitial is pending and re-enabled in onActivityResult or after the my-photos
  * navigation.
  */
-class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
+class Splash_MenuActivity : AppCompatActivity(), View.OnClickListener {
     var lastClickTime: Long = 0
     var accentColor = Color.parseColor("#1A919D")
     var whiteColorId: Int = R.color.white
@@ -85,12 +89,12 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
 
     /**
      * A null uri is ignored and no crop screen opens. The crop screen reads the image from
-     * SharedState rather than from the intent, so the uri must be stored before startActivity.
+     * AppGlobals rather than from the intent, so the uri must be stored before startActivity.
      */
     fun openCropActivity(uri: Uri?) {
         if(uri != null) {
-            SharedState.selectedImageUri = null
-            SharedState.selectedImageUri = uri
+            AppGlobals.selectedImageUri = null
+            AppGlobals.selectedImageUri = uri
             val intent: Intent = Intent(this, CropImageActivity::class.java)
             startActivity(intent)
         }
@@ -118,17 +122,17 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
     }
 
     fun initViews() {
-        nativeAdLayout = findViewById<View>(R.id.fl_native) as FrameLayout
-        photosMenu = findViewById<View>(R.id.menu_photos) as ConstraintLayout
-        cameraMenu = findViewById<View>(R.id.menu_camera) as ConstraintLayout
-        myPhotosMenu = findViewById<View>(R.id.menu_my_photos) as RelativeLayout
-        favouriteMenu = findViewById<View>(R.id.menu_favourite) as RelativeLayout
-        shareMenu = findViewById<View>(R.id.menu_share) as RelativeLayout
-        logoImage = findViewById<View>(R.id.iv_logo) as ImageView
-        moreAppsImage = findViewById<View>(R.id.img_more_apps) as ImageView
-        cameraImage = findViewById<View>(R.id.img_camera) as ImageView
-        galleryImage = findViewById<View>(R.id.img_gallery) as ImageView
-        photoImage = findViewById<View>(R.id.img_photo) as ImageView
+        nativeAdLayout = findViewById(R.id.fl_native)
+        photosMenu = findViewById(R.id.menu_photos)
+        cameraMenu = findViewById(R.id.menu_camera)
+        myPhotosMenu = findViewById(R.id.menu_my_photos)
+        favouriteMenu = findViewById(R.id.menu_favourite)
+        shareMenu = findViewById(R.id.menu_share)
+        logoImage = findViewById(R.id.iv_logo)
+        moreAppsImage = findViewById(R.id.img_more_apps)
+        cameraImage = findViewById(R.id.img_camera)
+        galleryImage = findViewById(R.id.img_gallery)
+        photoImage = findViewById(R.id.img_photo)
 
         // Ads load only when ads are enabled and the device is online; otherwise the native ad
         // slot is collapsed so it takes no space.
@@ -160,13 +164,12 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Window feature 1 and flag 1024 are the no-title feature and the fullscreen flag, and they
-     * must be requested before setContentView.
+     * The no-title feature and the fullscreen flag must be requested before setContentView.
      */
     protected override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        requestWindowFeature(1)
-        window.setFlags(1024, 1024)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_menu_splash)
         Log.i(TAG, "onCreate: ")
         AnalyticsLogger.logFirebase(this, TAG)
@@ -374,7 +377,6 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
 
     /**
      * The menus are re-enabled before any check, so a cancelled or failed pick still unlocks them.
-     * A resultCode of -1 is Activity.RESULT_OK.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -383,22 +385,22 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
         cameraMenu.setEnabled(true)
         favouriteMenu.setEnabled(true)
         Log.i(TAG, "onActivityResult: requestCode: $requestCode")
-        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == -1) {
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             Log.i(TAG, "onActivityResult: REQUEST_IMAGE_CAPTURE")
             // currentPhotoPath stays null if createImageFile never ran, for example after process
             // recreation, because it is not saved in instance state.
             if (currentPhotoPath != null) {
                 val photoFile: File? = File(currentPhotoPath!!)
-                SharedState.isBusy = false
+                AppGlobals.isBusy = false
                 if (photoFile != null && photoFile.exists()) {
                     System.gc()
                     Runtime.getRuntime().gc()
-                    SharedState.isBusy = false
+                    AppGlobals.isBusy = false
                     openCropActivity(Uri.fromFile(photoFile))
                 }
             }
         }
-        if (requestCode == REQUEST_CODE_CHOOSE && resultCode == -1) {
+        if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
             Log.i(TAG, "onActivityResult: REQUEST_CODE_CHOOSE")
             val mSelected: List<Uri> = MediaPicker.obtainResult(data)
             // Only the first selection is used; maxSelectable(1) limits the picker to one item.
@@ -406,13 +408,13 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
                 val fileUri: Uri = mSelected[0]
 
                 Log.e(TAG, "onActivityResult: selectedUri: $fileUri")
-                SharedState.selectedImageUri = null
-                SharedState.selectedImageUri = fileUri
+                AppGlobals.selectedImageUri = null
+                AppGlobals.selectedImageUri = fileUri
                 val intent: Intent = Intent(this, CropImageActivity::class.java)
                 startActivity(intent)
             }
         }
-        if (requestCode == REQUEST_CODE_CHOOSE_VIDEO && resultCode == -1) {
+        if (requestCode == REQUEST_CODE_CHOOSE_VIDEO && resultCode == Activity.RESULT_OK) {
             Log.e(TAG, "onActivityResult: REQUEST_CODE_CHOOSE_VIDEO")
 
             val mSelected: List<Uri> = MediaPicker.obtainResult(data)
@@ -430,7 +432,7 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     override fun onClick(view: View) {
         // Ignore clicks that arrive within a second of the previous one
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
@@ -450,12 +452,12 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
             R.id.menu_favourite -> {
                 Log.e(TAG, "onClick: More Apps")
                 Log.e(TAG, "onClick: onClick Favourite ")
-                val bf = MoreAppsDialog.create(this)
-                bf.setPackageName("com.bramerel.crop.myphoto.editor.image.effects")
-                bf.setShareText(SHARE_TEXT)
-                bf.setTextColorRes(whiteColorId)
-                bf.setAccentColor(accentColor)
-                bf.show()
+                val moreAppsDialog = MoreAppsDialog.create(this)
+                moreAppsDialog.setPackageName("com.bramerel.crop.myphoto.editor.image.effects")
+                moreAppsDialog.setShareText(SHARE_TEXT)
+                moreAppsDialog.setTextColorRes(whiteColorId)
+                moreAppsDialog.setAccentColor(accentColor)
+                moreAppsDialog.show()
             }
             R.id.menu_my_photos -> {
                 Log.e(TAG, "onClick: My Creation")
@@ -467,15 +469,15 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
                 Runtime.getRuntime().gc()
                 // Set after requestStoragePermission returns. The permission check reports
                 // asynchronously, so the tag is normally set before the next screen starts.
-                SharedState.currentFragment = "MyPhotosFragment"
+                AppGlobals.currentFragment = "MyPhotosFragment"
             }
             R.id.menu_photos -> {
                 Log.e(TAG, "onClick: Crop Photo")
                 val sourceList: Array<CharSequence> = arrayOf<CharSequence>("Gallery", "Camera")
-                val builder = ThemedDialog.Builder(this)
+                val builder = AlertDialog.Builder(this)
                 builder.setTitle("Select Image From")
                 builder.setItems(sourceList) { dialogInterface, i ->
-                    SharedState.isBusy = false
+                    AppGlobals.isBusy = false
                     Log.e(TAG, "onClick: " + sourceList[i])
                     // The branch is chosen by matching the item label, so a label in sourceList
                     // must not change without changing its comparison here.
@@ -497,7 +499,7 @@ class Splash_MenuActivity : CompatActivity(), View.OnClickListener {
                 builder.show()
             }
             R.id.menu_share -> run {
-                SharedState.isBusy = false
+                AppGlobals.isBusy = false
                 Log.e(TAG, "onClick: onClick share ")
                 try {
                     val shareIntent = Intent(Intent.ACTION_SEND)
