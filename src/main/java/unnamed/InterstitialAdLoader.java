@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-/** Requests an interstitial for VideoCropActivity and passes on what becomes of it. */
+/** Requests an interstitial for the video screens and passes on what becomes of it. */
 public class InterstitialAdLoader {
     public interface AdCallback {
         void onAdLoaded();

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -113,7 +114,7 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
         instance = this;
         activeActivity = this;
 
-        // Views are only wired when EditorData reports ready. Otherwise the activity shows its
+        // Views are only wired when Share reports ready. Otherwise the activity shows its
         // layout with no canvas.
         if (Share.isAppReady(this)) {
             initViews();
@@ -137,7 +138,7 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
         }
 
         Log.e("Start onResume", "Called");
-        // Starts loading on resume only if LoadManager reports that it is not loaded yet, so
+        // Starts loading on resume only if MainApplication reports that it is not loaded yet, so
         // repeated resumes do not reload.
         if (!MainApplication.getInstance().isAdLoaded()) {
             MainApplication.getInstance().loadInterstitialAd();
@@ -185,27 +186,27 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
     }
 
     public void initViews() {
-        backgroundLabel = (TextView) findViewById(R.id.tv_bg_img);
-        tabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
+        backgroundLabel = findViewById(R.id.tv_bg_img);
+        tabLayout = findViewById(R.id.simpleTabLayout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        seekBarText = (TextView) findViewById(R.id.tv_btm_Seekbar);
-        bottomBar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
-        offsetSeekBar = (SeekBar) findViewById(R.id.sb_offset);
-        magicSeekBarLayout = (RelativeLayout) findViewById(R.id.rl_magic_seekbar);
-        magicSeekBar = (SeekBar) findViewById(R.id.magic_seekbar);
-        offsetText = (TextView) findViewById(R.id.tv_offset);
+        toolbar = findViewById(R.id.toolbar);
+        seekBarText = findViewById(R.id.tv_btm_Seekbar);
+        bottomBar = findViewById(R.id.ll_bottom_bar);
+        offsetSeekBar = findViewById(R.id.sb_offset);
+        magicSeekBarLayout = findViewById(R.id.rl_magic_seekbar);
+        magicSeekBar = findViewById(R.id.magic_seekbar);
+        offsetText = findViewById(R.id.tv_offset);
 
-        bgToggleLabel = (TextView) findViewById(R.id.tv_bg_img1);
-        eraserSeekBar = (SeekBar) findViewById(R.id.sb_eraser_size);
-        eraserSizeText = (TextView) findViewById(R.id.tv_eraser_size);
-        redoButton = (TextView) findViewById(R.id.tv_redo1);
-        undoButton = (TextView) findViewById(R.id.tv_undo1);
+        bgToggleLabel = findViewById(R.id.tv_bg_img1);
+        eraserSeekBar = findViewById(R.id.sb_eraser_size);
+        eraserSizeText = findViewById(R.id.tv_eraser_size);
+        redoButton = findViewById(R.id.tv_redo1);
+        undoButton = findViewById(R.id.tv_undo1);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        magicSizeText = (TextView) findViewById(R.id.tv_magic_size);
-        offsetLayout = (LinearLayout) findViewById(R.id.ll_offset);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        mainLayout = findViewById(R.id.mainLayout);
+        magicSizeText = findViewById(R.id.tv_magic_size);
+        offsetLayout = findViewById(R.id.ll_offset);
+        titleText = findViewById(R.id.tv_title);
         Log.e("ImageEditorActivity1", "initView");
 
         // The progress dialog is created here but never shown in this class. setupCanvas only
@@ -221,9 +222,9 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
                 // is not reloaded on every layout change. The measured height is only known at
                 // this point.
                 public void onGlobalLayout() {
-                    // On API levels below 16 nothing is loaded and setupCanvas never runs. Only
-                    // the first-run dialog check below still happens.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    // Before Jelly Bean nothing is loaded and setupCanvas never runs. Only the
+                    // first-run dialog check below still happens.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         measuredHeight = mainLayout.getMeasuredHeight();
@@ -479,9 +480,8 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
             Log.e("TAG", "sb_offset:==>" + (offsetSeekBar.getProgress() / 2));
             canvasView.setCircleSpace(offsetSeekBar.getProgress());
             offsetText.setText("" + (offsetSeekBar.getProgress() / 2));
-            // A thumb and background color of -1 is the int for opaque white, used with SRC_ATOP.
-            tintSeekBar(offsetSeekBar, getResources().getColor(R.color.seekColor), -1, -1);
-            tintSeekBar(eraserSeekBar, getResources().getColor(R.color.seekColor), -1, -1);
+            tintSeekBar(offsetSeekBar, getResources().getColor(R.color.seekColor), Color.WHITE, Color.WHITE);
+            tintSeekBar(eraserSeekBar, getResources().getColor(R.color.seekColor), Color.WHITE, Color.WHITE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -521,7 +521,7 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
     }
 
     private void setupCanvas() {
-        this.displayDensity = (double) getResources().getDisplayMetrics().density;
+        this.displayDensity = getResources().getDisplayMetrics().density;
         Log.e("TAG", "bottom bar height:==>" + bottomBar.getLayoutParams().height);
         this.mainLayout.post(new Runnable() {
             @SuppressLint("LongLogTag")
@@ -535,9 +535,9 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
                 // The height is capped at the measured layout height. Example: a 1080-wide screen
                 // with an 800x600 bitmap gives 1080*600/800 = 810. That value is used if the
                 // layout is at least 810 tall.
-                int temp = (ScreenSize.getScreenWidth() * cropBitmap.getHeight()) / cropBitmap.getWidth();
-                if (temp <= viewHeight) {
-                    EditorUtils.canvasHeight = temp;
+                int fittedHeight = (ScreenSize.getScreenWidth() * cropBitmap.getHeight()) / cropBitmap.getWidth();
+                if (fittedHeight <= viewHeight) {
+                    EditorUtils.canvasHeight = fittedHeight;
                 } else {
                     EditorUtils.canvasHeight = viewHeight;
                 }
@@ -556,9 +556,9 @@ public class ImageEditorActivity1 extends BaseActivity implements EditorListener
                 canvasView = new EraserView(ImageEditorActivity1.this, cropBitmap, canvasWidth, EditorUtils.canvasHeight, screenWidth, viewHeight);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, viewHeight);
-                // Rule 13 is RelativeLayout.CENTER_IN_PARENT. The canvas view fills the layout,
-                // and its image is drawn at canvas size inside it.
-                params.addRule(13);
+                // The canvas view fills the layout, and its image is drawn at canvas size inside
+                // it.
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 canvasView.setLayoutParams(params);
                 mainLayout.addView(canvasView);

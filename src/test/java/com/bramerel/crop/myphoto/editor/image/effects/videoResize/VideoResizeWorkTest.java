@@ -58,7 +58,6 @@ public class VideoResizeWorkTest {
         input = video(new File(app.getExternalFilesDir(null), "picked.mp4"));
         // the finished screens of earlier tests were never paused, so they would still hear the shared holder
         FFmpegWork.listenerHolder.setListener(null);
-        FFmpegWork.listenerHolder.setStatusListener(null);
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

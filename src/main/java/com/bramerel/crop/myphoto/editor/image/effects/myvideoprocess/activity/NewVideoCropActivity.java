@@ -79,7 +79,7 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
     public int mPreviousLeft = 0;
     public int mPreviousTop = 0;
 
-    public PowerManager.WakeLock wl;
+    public PowerManager.WakeLock wakeLock;
     public boolean resumePlayer = false;
 
     public File mvideoCropFile;
@@ -153,8 +153,8 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
         // is released in onDestroy, and failures on either side are only logged.
         try {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
-            wl.acquire();
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+            wakeLock.acquire();
         } catch (Exception e) {
             Log.i("PowerManager__", "onCreate: " + e.toString());
         }
@@ -334,13 +334,13 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
 
         // -1 means the dialog closed without a choice. In that case no resize runs, but the done
         // button is still restored.
-        resizeDialog.setOnSizeSelectedListener(fPosition -> {
-            Log.e(TAG, "initListeners: mResizeDialog Clicked fPosition ");
-            if (fPosition != -1) {
+        resizeDialog.setOnSizeSelectedListener(position -> {
+            Log.e(TAG, "initListeners: mResizeDialog Clicked position ");
+            if (position != -1) {
                 // The position is remembered so the dialog reopens with the same entry selected.
-                mSelectedSize = fPosition;
-                Log.e(TAG, "onClick: mResizeDialog: sizeList.get(fPosition): " + String.valueOf(mSizeList.get(fPosition)));
-                resizeVideo(mSizeList.get(fPosition));
+                mSelectedSize = position;
+                Log.e(TAG, "onClick: mResizeDialog: sizeList.get(position): " + mSizeList.get(position));
+                resizeVideo(mSizeList.get(position));
             }
             resizeDialog.cancel();
             resizeDialog.dismiss();
@@ -442,7 +442,7 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
 
         Rect mCropRect = cropVideoView.getCropRect();
         int lValue = numberToInt(rangeSeekbar.getSelectedMinValue());
-        int rValue = numberToInt(numberToInt(rangeSeekbar.getSelectedMaxValue()));
+        int rValue = numberToInt(rangeSeekbar.getSelectedMaxValue());
         long durationCrop = rValue - lValue;
         String duration = TimeFormatUtils.formatTime(mFormatBuilder, mFormatter, durationCrop);
         String start = TimeFormatUtils.formatTime(mFormatBuilder, mFormatter, lValue);
@@ -700,7 +700,7 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
         progressDialog.show();
     }
 
-    public final void resizeVideo(int fPosition) {
+    public final void resizeVideo(int percent) {
 
         showProgressDialog();
         int lWidth = videoWidth;
@@ -708,9 +708,9 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
 
         // Integer math multiplies before dividing. 1920x1080 at 50 gives 960x540, and a width of
         // 1919 at 50 gives 959. At 100 the source size is kept untouched.
-        if (fPosition != 100) {
-            lWidth = (int) (lWidth * fPosition / 100);
-            lHeight = (int) (lHeight * fPosition / 100);
+        if (percent != 100) {
+            lWidth = lWidth * percent / 100;
+            lHeight = lHeight * percent / 100;
         }
 
         Log.e(TAG, "videoResizeData: Width -> " + videoWidth + ", Height -> " + videoHeight);
@@ -729,7 +729,7 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
             }
 
             mvideoResizeFile = new File(mFolderPath,
-                    fPosition + "-VideoResize" + Calendar.getInstance().getTimeInMillis() + ".mp4");
+                    percent + "-VideoResize" + Calendar.getInstance().getTimeInMillis() + ".mp4");
         } else {
             Log.e(TAG, "videoResizeData: ELSE");
             String mFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -747,7 +747,7 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
             }
 
             mvideoResizeFile = new File(mFolderPath,
-                    fPosition + "-VideoResize" + Calendar.getInstance().getTimeInMillis() + ".mp4");
+                    percent + "-VideoResize" + Calendar.getInstance().getTimeInMillis() + ".mp4");
         }
 
         String lVideoResizePath = mvideoResizeFile.getAbsolutePath();
@@ -815,7 +815,7 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
         if (mPlayer != null) mPlayer.release();
 
         try {
-            wl.release();
+            wakeLock.release();
         } catch (Exception e) {
             Log.i("PowerManager___", "onDestroy: " + e.toString());
         }

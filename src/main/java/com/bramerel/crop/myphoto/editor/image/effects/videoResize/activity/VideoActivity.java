@@ -30,7 +30,7 @@ import java.util.Calendar;
 import unnamed.ActivityVideoBinding;
 import unnamed.AdUtils;
 import unnamed.BaseActivity;
-import unnamed.InterstitialAdManager;
+import unnamed.InterstitialAdLoader;
 import unnamed.FileUtils;
 import unnamed.ResizeDialog;
 import unnamed.VideoPlayer;
@@ -43,9 +43,9 @@ import androidx.work.WorkRequest;
 /**
  * Video Resize Activity
  * Here the video resize logic is written; the resize runs as {@link FFmpegWork}
- * and we implement {@link FFmpegWork.OnWorkStatusListener} so, from callback we get success and failed response
+ * and we implement {@link FFmpegWork.FFmpegProgressListener} so, from callback we get success and failed response
  */
-public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStatusListener {
+public class VideoActivity extends BaseActivity implements FFmpegWork.FFmpegProgressListener {
 
     public final String TAG = VideoActivity.class.getSimpleName();
     public VideoActivity activity;
@@ -143,7 +143,7 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
     public final void loadVideoFromIntent() {
         videoPath = getIntent().getStringExtra("SelectedVideoPathKey");
         videoPath = new File(videoPath).getAbsolutePath();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             initPlayer();
         } else {
             Toast.makeText(activity, "Your devise can't support this function", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
     public void initAds() {
         super.initAds();
         if (AdUtils.isAdEnabled(activity)) {
-            interstitialAd = InterstitialAdManager.getInstance().loadInterstitialAd(activity, new InterstitialAdManager.InterstitialCallback() {
+            interstitialAd = InterstitialAdLoader.getInstance().loadInterstitialAd(activity, new InterstitialAdLoader.AdCallback() {
                 @Override
                 public void onAdLoaded() {
 
@@ -164,11 +164,11 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
                 @Override
                 public void onAdClosed() {
                     AdUtils.isInterstitialShowing = false;
-                    launchShareScreen(outputFile.getAbsolutePath().toString(),false);
+                    launchShareScreen(outputFile.getAbsolutePath(),false);
                 }
 
                 @Override
-                public void onAdFailed() {
+                public void onAdFailedToLoad() {
 
                 }
             });
@@ -262,7 +262,7 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure you want leave this page?");
         builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int val) {
+            public void onClick(DialogInterface dialog, int which) {
                 AdUtils.isAppOpenAdAllowed = false;
                 // hide pop up box
                 dialog.dismiss();
@@ -342,8 +342,8 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.OnWorkStat
 
             // On Q and later the output row is inserted into MediaStore first and its path is
             // resolved from the returned Uri, so the file exists before ffmpeg writes to it.
-            Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            outputFile = new File(FileUtils.getPath(activity, imageUri));
+            Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            outputFile = new File(FileUtils.getPath(activity, videoUri));
         } else {
             // Before Q the folder is created with its missing parents; if that fails, the resize
             // stops with the dialog closed.
@@ -375,11 +375,10 @@ if(width>height){
         // fetchVideoInfo having succeeded.
         String[] cmd = new String[]{"ffmpeg","-y" ,"-ss", "0", "-i", videoPath, "-vf", resizeVideoUsingScale, "-vcodec", "mpeg4",  "-t", videoDuration, videoOutputPath};
 
-        String mOutputPath = videoOutputPath;
 
         // A running job keeps its output when the screen stops; a failed one deletes it.
         isOutputFailed = false;
-        runFfmpegCommand(cmd, mOutputPath);
+        runFfmpegCommand(cmd, videoOutputPath);
     }
 
     /**
@@ -392,10 +391,10 @@ if(width>height){
         dataBuilder.putStringArray("Command", command);
         Data data = dataBuilder.build();
 
-        WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> mb
+        WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> requestBuilder
                 = new OneTimeWorkRequest.Builder(FFmpegWork.class);
-        OneTimeWorkRequest mfr = mb.setInputData(data).build();
-        WorkManager.getInstance().enqueue(mfr);
+        OneTimeWorkRequest workRequest = requestBuilder.setInputData(data).build();
+        WorkManager.getInstance().enqueue(workRequest);
     }
 
     public void showProgress() {
@@ -433,10 +432,10 @@ if(width>height){
                                         AdUtils.isInterstitialShowing = true;
                                         interstitialAd.show();
                                     } else {
-                                        launchShareScreen(outputFile.getAbsolutePath().toString(),false);
+                                        launchShareScreen(outputFile.getAbsolutePath(),false);
                                     }
                                 } else {
-                                    launchShareScreen(outputFile.getAbsolutePath().toString(),false);
+                                    launchShareScreen(outputFile.getAbsolutePath(),false);
                                 }
                             }
                         });
@@ -474,7 +473,7 @@ if(width>height){
         if (videoPlayer != null) {
             if (videoPlayer.isPlaying()) togglePlayPause();
         }
-        FFmpegWork.listenerHolder.setStatusListener(null);
+        FFmpegWork.listenerHolder.setListener(null);
     }
 
     @Override
@@ -484,7 +483,7 @@ if(width>height){
             if (!videoPlayer.isPlaying())
                 binding.ivPlayPause.setImageResource(R.drawable.ic_play_video);
         }
-        FFmpegWork.listenerHolder.setStatusListener(this);
+        FFmpegWork.listenerHolder.setListener(this);
     }
 
     @Override

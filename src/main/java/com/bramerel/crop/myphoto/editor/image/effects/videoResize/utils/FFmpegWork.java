@@ -24,14 +24,6 @@ public class FFmpegWork extends Worker {
         void onFailure();
     }
 
-    public interface OnWorkStatusListener {
-        void onSuccess();
-
-        void onFailure();
-
-        void onProgress(float progress);
-    }
-
     /**
      * The resumed screen's listener; screens set it in onResume and clear it in onPause. A result
      * that comes while no screen listens is kept for the next listener that is set.
@@ -40,16 +32,10 @@ public class FFmpegWork extends Worker {
 
     public static class ListenerHolder {
         private volatile FFmpegProgressListener listener;
-        private volatile OnWorkStatusListener statusListener;
         private Boolean pending;
 
         public synchronized void setListener(FFmpegProgressListener listener) {
             this.listener = listener;
-            handOnPending();
-        }
-
-        public synchronized void setStatusListener(OnWorkStatusListener statusListener) {
-            this.statusListener = statusListener;
             handOnPending();
         }
 
@@ -60,27 +46,18 @@ public class FFmpegWork extends Worker {
         }
 
         void progress(float progress) {
-            FFmpegProgressListener l = listener;
-            OnWorkStatusListener s = statusListener;
-            if (l != null) l.onProgress(progress);
-            if (s != null) s.onProgress(progress);
+            FFmpegProgressListener current = listener;
+            if (current != null) current.onProgress(progress);
         }
 
         synchronized void done(boolean success) {
-            FFmpegProgressListener l = listener;
-            OnWorkStatusListener s = statusListener;
-            if (l == null && s == null) {
+            FFmpegProgressListener current = listener;
+            if (current == null) {
                 pending = success;
                 return;
             }
-            if (l != null) {
-                if (success) l.onSuccess();
-                else l.onFailure();
-            }
-            if (s != null) {
-                if (success) s.onSuccess();
-                else s.onFailure();
-            }
+            if (success) current.onSuccess();
+            else current.onFailure();
         }
     }
 
