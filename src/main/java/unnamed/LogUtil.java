@@ -2,10 +2,9 @@ package unnamed;
 
 import android.util.Log;
 
-/** Debug log, tagged with the receiver's class name when no tag is given. */
+/** Debug log, tagged with the receiver's class name. */
 public class LogUtil {
-    /** The 5-argument shape of a Kotlin default-argument call (mask and last argument unused). */
-    public static void log(Object receiver, String message, String tag, int mask, Object unused) {
-        Log.d(tag != null ? tag : receiver.getClass().getSimpleName(), message);
+    public static void log(Object receiver, String message) {
+        Log.d(receiver.getClass().getSimpleName(), message);
     }
 }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.bramerel.crop.myphoto.editor.image.effects.R;
 import unnamed.LogUtil;
 import androidx.core.app.NotificationManagerCompat;
@@ -24,7 +23,6 @@ import androidx.core.app.NotificationCompat;
 public final class NotificationJobService extends JobService {
   @Override
   public boolean onStopJob(JobParameters job) {
-    Intrinsics.checkNotNullParameter(job, "job");
     // Returning false asks the dispatcher not to retry a job that was stopped early.
     return false;
   }
@@ -32,10 +30,9 @@ public final class NotificationJobService extends JobService {
   @Override
   public boolean onStartJob(JobParameters job) {
 
-    Intrinsics.checkNotNullParameter(job, "job");
     String log = "onStartJob ";
     log = log + job.getExtras() + " " + job.getTag() + " = " + job.getTrigger();
-    LogUtil.log(this, log, null, 2, null);
+    LogUtil.log(this, log);
 
 
     PendingIntent pendingIntent = null;
@@ -45,7 +42,7 @@ public final class NotificationJobService extends JobService {
 
  // A missing or empty "ClassName" leaves the notification without a tap action.
  if (bundle.getString("ClassName") != null
-        && (!Intrinsics.areEqual(bundle.getString("ClassName"), ""))) {
+        && (!bundle.getString("ClassName").equals(""))) {
 
       try {
         // An unknown class name throws here and is only printed, so the notification is still
@@ -67,7 +64,7 @@ public final class NotificationJobService extends JobService {
       notificationBuilder.setSmallIcon(bundle.getInt("icon"));
       notificationBuilder.setContentTitle(bundle.getString("title"));
       notificationBuilder.setContentText(bundle.getString("message"));
-      notificationBuilder.setPriority(0);
+      notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
       notificationBuilder.setAutoCancel(false);
 
       if (bundle.getBoolean("isShowBigText")) {
@@ -95,24 +92,15 @@ public final class NotificationJobService extends JobService {
       editor.putBoolean("isSetNotification", false);
       editor.apply();
 
-      Context context=getApplicationContext();
-      NotificationScheduler.Companion companion=NotificationScheduler.Companion;
-
-      NotificationScheduler scheduler=companion.getInstance(context);
+      NotificationScheduler scheduler=NotificationScheduler.Companion.getInstance(getApplicationContext());
 
       // The defaults here apply only when nothing was saved, and they give 1 for interval and
       // 10:00 for the time.
       String title = mSharedPreferences.getString("title", "Notification");
-      Intrinsics.checkNotNull(title);
-      Intrinsics.checkNotNullExpressionValue(title, "mSharedPreferences.getSt\u2026title\", \"Notification\")!!");
       String message = mSharedPreferences.getString("message", "Notification Test");
-      Intrinsics.checkNotNull(message);
-      Intrinsics.checkNotNullExpressionValue(message, "mSharedPreferences.getSt\u2026\", \"Notification Test\")!!");
 
 
       String className = mSharedPreferences.getString("ClassName", "");
-      Intrinsics.checkNotNull(className);
-      Intrinsics.checkNotNullExpressionValue(className, "mSharedPreferences.getString(\"ClassName\", \"\")!!");
 
       scheduler
           .setTitle(title)// Set Title of Notification
