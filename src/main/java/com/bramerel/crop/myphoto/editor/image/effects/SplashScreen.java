@@ -203,7 +203,7 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 		redirectRunnable = new Runnable() {
 			@Override
 			public void run() {
-				navigateNext(SplashScreen.this);
+				openNextScreen();
 			}
 		};
 		// Each schedule call replaces redirectRunnable, and only the latest one can be removed in
@@ -215,7 +215,7 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 		redirectRunnable = new Runnable() {
 			@Override
 			public void run() {
-				navigateNext(SplashScreen.this);
+				openNextScreen();
 			}
 		};
 		if (NetworkUtils.isConnected(activity)) {
@@ -225,10 +225,6 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 		} else {
 			handler.postDelayed(redirectRunnable, 1000L);
 		}
-	}
-
-	public static void navigateNext(SplashScreen activity) {
-		activity.openNextScreen();
 	}
 
 	public final void openNextScreen() {

@@ -284,14 +284,14 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
                     case 0:
                     case 1:
                     case 2:
-                        PrefUtils.putBoolean(getActivity(Splash_MenuActivity.this), "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
-                        FeedbackHelper.showFeedback(getActivity(Splash_MenuActivity.this), null);
+                        PrefUtils.putBoolean(activity, "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
+                        FeedbackHelper.showFeedback(activity, null);
                         dialog.dismiss();
                         break;
                     case 3:
                     case 4:
-                        PrefUtils.putBoolean(getActivity(Splash_MenuActivity.this), "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
-                        rateAndDismiss(Splash_MenuActivity.this, dialog);
+                        PrefUtils.putBoolean(activity, "com.be.closer.family.location.tracker.gps.IsGiveRate", true);
+                        rateApp(dialog);
                         break;
                 }
             }
@@ -442,7 +442,7 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
                                 case "Gallery":
                                     System.gc();
                                     Runtime.getRuntime().gc();
-                                    if (hasPermission(Splash_MenuActivity.this, 1)) {
+                                    if (checkPermission(1)) {
                                         AppGlobals.isBusy = false;
                                         Intent intent_gallery = new Intent(Splash_MenuActivity.this, PhotoPickupActivity.class);
                                         intent_gallery.putExtra("GallerySelectionKey", GallerySelection.Image);
@@ -452,7 +452,7 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
                                 case "Camera": {
                                     System.gc();
                                     Runtime.getRuntime().gc();
-                                    if (hasPermission(Splash_MenuActivity.this, 2)) {
+                                    if (checkPermission(2)) {
                                         AppGlobals.isBusy = false;
                                         Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         File photoFile = null;
@@ -546,18 +546,6 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
             launchCount = 5;
         }
 
-    }
-
-    /**
-     * This returns the instance stored in onCreate, not the argument itself.
-     */
-    public static Splash_MenuActivity getActivity(Splash_MenuActivity splash_menuActivity) {
-        return splash_menuActivity.activity;
-    }
-
-
-    public static void rateAndDismiss(Splash_MenuActivity splash_menuActivity, Dialog dialog) {
-        splash_menuActivity.rateApp(dialog);
     }
 
 
@@ -654,26 +642,6 @@ public class Splash_MenuActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         }
-    }
-
-    /**
-     * This sets the click gate from outside and returns the value that was set.
-     */
-    public static boolean setClickEnabled(Splash_MenuActivity splash_menuActivity, boolean enabled) {
-        splash_menuActivity.clickEnabled = enabled;
-        return enabled;
-    }
-
-    public static boolean hasPermission(Splash_MenuActivity splash_menuActivity, int requestCode) {
-        return splash_menuActivity.checkPermission(requestCode);
-    }
-
-    public static File createImageFile(Splash_MenuActivity splash_menuActivity) throws IOException {
-        return splash_menuActivity.createImageFile();
-    }
-
-    public static String getTag() {
-        return TAG;
     }
 
     @Override
