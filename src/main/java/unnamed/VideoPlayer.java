@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * The video screens' player over the platform MediaPlayer. Each screen loads and listens under its
- * own names: once prepared it hears the duration and position, then the progress while playing.
+ * The video screens' player over the platform MediaPlayer. Each screen listens under its own
+ * names: once prepared it hears the duration and position, then the progress while playing.
  */
 public class VideoPlayer {
     private static final String TAG = "VideoPlayer";
@@ -66,14 +66,6 @@ public class VideoPlayer {
         } catch (Exception e) {
             Log.e(TAG, "loadVideo: " + path + ": " + e);
         }
-    }
-
-    public void setVideoPath(Context context, String path) {
-        loadVideo(context, path);
-    }
-
-    public void prepareVideo(Context context, String path) {
-        loadVideo(context, path);
     }
 
     public void setListener(Listener listener) {

@@ -187,7 +187,7 @@ class CropPhotoSplashActivity : BaseActivity(), BillingHelper.BillingListener {
             AppPreference(getActivityContext()).setFirstTime(false)
         }
 
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
 
             if (ApiSettings.useAsyncTask()) {
 

@@ -218,7 +218,7 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 				openNextScreen();
 			}
 		};
-		if (NetworkUtils.isConnected(activity)) {
+		if (NetworkUtils.isNetworkAvailable(activity)) {
 			// Online, the wait is 5 s, presumably so an interstitial has time to load. Offline, it
 			// is 1 s.
 			handler.postDelayed(redirectRunnable, 5000L);
@@ -231,7 +231,7 @@ public class SplashScreen extends Activity implements BillingManager.BillingList
 		if (AdsConfig.isAdsEnabled(getApplicationContext())) {
 			// When an ad is ready, it is shown and navigation happens only in onAdClosed. Offline
 			// no ad can show, though isAdLoaded() reports true then, so the menu opens at once.
-			if (NetworkUtils.isConnected(activity) && MainApplication.getInstance().isAdLoaded()) {
+			if (NetworkUtils.isNetworkAvailable(activity) && MainApplication.getInstance().isAdLoaded()) {
 				AdsConfig.adRequested = false;
 				AdsConfig.adShowing = true;
 

@@ -136,7 +136,7 @@ class Splash_MenuActivity : AppCompatActivity(), View.OnClickListener {
 
         // Ads load only when ads are enabled and the device is online; otherwise the native ad
         // slot is collapsed so it takes no space.
-        if (AdPreferences(this).shouldShowAds() && NetworkUtils.isOnline(this)) {
+        if (AdPreferences(this).shouldShowAds() && NetworkUtils.isNetworkAvailable(this)) {
             InterstitialAdHelper.loadInterstitial(this, true, {})
 
             val nativeAdLoader: NativeAdLoader = NativeAdLoader(this)
@@ -208,7 +208,7 @@ class Splash_MenuActivity : AppCompatActivity(), View.OnClickListener {
         myPhotosMenu.setEnabled(false)
         cameraMenu.setEnabled(false)
         favouriteMenu.setEnabled(false)
-        if (!AdPreferences(this).shouldShowAds() || !NetworkUtils.isOnline(this)) {
+        if (!AdPreferences(this).shouldShowAds() || !NetworkUtils.isNetworkAvailable(this)) {
             openPhotoPicker()
         } else {
             InterstitialAdHelper.showInterstitial(this, false, {
@@ -228,7 +228,7 @@ class Splash_MenuActivity : AppCompatActivity(), View.OnClickListener {
         myPhotosMenu.setEnabled(false)
         cameraMenu.setEnabled(false)
         favouriteMenu.setEnabled(false)
-        if (!AdPreferences(this).shouldShowAds() || !NetworkUtils.isOnline(this)) {
+        if (!AdPreferences(this).shouldShowAds() || !NetworkUtils.isNetworkAvailable(this)) {
             val intent: Intent = Intent(this, MyPhotosActivity::class.java)
             startActivity(intent)
             overridePendingTransition(R.anim.right_in, R.anim.left_out)
@@ -364,7 +364,7 @@ class Splash_MenuActivity : AppCompatActivity(), View.OnClickListener {
         myPhotosMenu.setEnabled(false)
         cameraMenu.setEnabled(false)
         favouriteMenu.setEnabled(false)
-        if (!AdPreferences(this).shouldShowAds() || !NetworkUtils.isOnline(this)) {
+        if (!AdPreferences(this).shouldShowAds() || !NetworkUtils.isNetworkAvailable(this)) {
             openVideoPicker()
         } else {
             InterstitialAdHelper.showInterstitial(this, false, {
@@ -529,7 +529,7 @@ class Splash_MenuActivity : AppCompatActivity(), View.OnClickListener {
             galleryImage.setImageDrawable(resources.getDrawable(R.drawable.ic_gallery_splash))
             cameraImage.setImageDrawable(resources.getDrawable(R.drawable.ic_camera_splash))
 
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 nativeAdLayout.setVisibility(View.VISIBLE)
             } else {
                 shareMenu.setVisibility(View.GONE)

@@ -45,7 +45,7 @@ import unnamed.AppGlobals;
 import unnamed.GallerySelection;
 import unnamed.Share;
 
-/** Issue 5: the cut-out over a background, saved, shown and listed. */
+/** The cut-out over a background, saved, shown and listed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackGroundTest {

@@ -46,7 +46,7 @@ import unnamed.EraserView;
 import unnamed.GallerySelection;
 import unnamed.Share;
 
-/** Issue 4: pick, crop, erase (magic, eraser, repair, undo/redo) and hand the result on. */
+/** Pick, crop, erase (magic, eraser, repair, undo/redo) and hand the result on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {

@@ -113,7 +113,7 @@ public class VideoActivity extends BaseActivity implements FFmpegWork.FFmpegProg
             videoPlayer = new VideoPlayer(activity);
             binding.cropVideoView.setPlayer(videoPlayer.getPlayer());
             binding.cropVideoView.setCropViewVisibility(false);
-            videoPlayer.prepareVideo(activity, videoPath);
+            videoPlayer.loadVideo(activity, videoPath);
             videoPlayer.setProgressListener(new VideoPlayer.ProgressListener() {
                 @Override
                 public void onPositionChanged(long position, long duration) {

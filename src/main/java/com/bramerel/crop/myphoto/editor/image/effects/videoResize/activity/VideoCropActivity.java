@@ -287,7 +287,7 @@ public class VideoCropActivity extends BaseActivity implements FFmpegWork.FFmpeg
         }
         player = new VideoPlayer(this);
         binding.cropVideoView.setPlayer(player.getPlayer());
-        player.setVideoPath(this, videoPath);
+        player.loadVideo(this, videoPath);
         player.setPlayerListener(new VideoPlayer.PlayerListener() {
             @Override
             public void onDurationReady(long duration, long position) {
