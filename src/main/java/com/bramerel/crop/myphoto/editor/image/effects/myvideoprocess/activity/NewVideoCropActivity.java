@@ -782,8 +782,8 @@ public class NewVideoCropActivity extends AppCompatActivity implements OnRangeSe
         command.append(lVideoResizePath);
         command.append("'");
 
-        String videoResizeCMDMY = commandToString(videoResizeCommand);
-        Log.e(TAG, "videoResizeData: videoResizeCMDMY: " + videoResizeCMDMY);
+        String videoResizeCommandText = commandToString(videoResizeCommand);
+        Log.e(TAG, "videoResizeData: videoResizeCommandText: " + videoResizeCommandText);
 
         Log.i(TAG, "videoResizeData: lVideoResizePath: " + lVideoResizePath);
 
