@@ -199,11 +199,11 @@ class Splash_MenuActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Despite the name, this runs after storage permission is granted. It locks the menus so
-     * repeated taps cannot open two pickers, then opens the picker, after an interstitial when ads
-     * apply. The menus are unlocked in onActivityResult.
+     * Runs after storage permission is granted. It locks the menus so repeated taps cannot open
+     * two pickers, then opens the picker, after an interstitial when ads apply. The menus are
+     * unlocked in onActivityResult.
      */
-    fun checkGalleryPermission() {
+    fun onGalleryPermissionGranted() {
         photosMenu.setEnabled(false)
         myPhotosMenu.setEnabled(false)
         cameraMenu.setEnabled(false)
@@ -223,7 +223,7 @@ class Splash_MenuActivity : AppCompatActivity(), View.OnClickListener {
      * Unlike the pickers, this path never returns a result, so it re-enables the menus itself
      * right after navigating, in both branches.
      */
-    fun checkMyPhotosPermission() {
+    fun onMyPhotosPermissionGranted() {
         photosMenu.setEnabled(false)
         myPhotosMenu.setEnabled(false)
         cameraMenu.setEnabled(false)
@@ -359,7 +359,7 @@ class Splash_MenuActivity : AppCompatActivity(), View.OnClickListener {
         matisse.forResult(REQUEST_CODE_CHOOSE_VIDEO)
     }
 
-    fun checkVideoPermission() {
+    fun onVideoPermissionGranted() {
         photosMenu.setEnabled(false)
         myPhotosMenu.setEnabled(false)
         cameraMenu.setEnabled(false)

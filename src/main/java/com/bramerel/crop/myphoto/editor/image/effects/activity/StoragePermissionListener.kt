@@ -23,13 +23,13 @@ internal class StoragePermissionListener(
                     Splash_MenuActivity.getLogTag(),
                     "onPermissionsChecked: All granted In Gallery"
                 )
-                activity.checkGalleryPermission()
+                activity.onGalleryPermissionGranted()
             } else if (source == "Video") {
                 Log.e(
                     Splash_MenuActivity.getLogTag(),
                     "onPermissionsChecked: All granted In video"
                 )
-                activity.checkVideoPermission()
+                activity.onVideoPermissionGranted()
             } else if (source == "MyCreation") {
                 Log.e(
                     Splash_MenuActivity.getLogTag(),
@@ -37,7 +37,7 @@ internal class StoragePermissionListener(
                 )
                 // None of these callees receive the source again; each knows its own destination
                 // and handles ads and menu locking itself.
-                activity.checkMyPhotosPermission()
+                activity.onMyPhotosPermissionGranted()
             }
         } else if (multiplePermissionsReport.isAnyPermissionPermanentlyDenied) {
             activity.showPermissionDeniedDialog("fonts/Nexa Regular.otf")
