@@ -375,7 +375,6 @@ if(width>height){
         // fetchVideoInfo having succeeded.
         String[] cmd = new String[]{"ffmpeg","-y" ,"-ss", "0", "-i", videoPath, "-vf", resizeVideoUsingScale, "-vcodec", "mpeg4",  "-t", videoDuration, videoOutputPath};
 
-
         // A running job keeps its output when the screen stops; a failed one deletes it.
         isOutputFailed = false;
         runFfmpegCommand(cmd, videoOutputPath);
